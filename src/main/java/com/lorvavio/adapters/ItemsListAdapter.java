@@ -237,6 +237,8 @@ public class ItemsListAdapter<E> extends BaseAdapter {
 					List<Track> onequeue = new ArrayList<Track>();
 					onequeue.add((Track) result.get(position));
 					GPQ.getInstance().setQueue(onequeue, 0);
+					// VideoPlayerActivity reads the video queue.
+					GPQ.getInstance().setVideo_queue(onequeue, 0);
 					// The default mode chooses the player by track.isMusic().
 					context.startActivity(new Intent(context, track.isMusic() ? PlayerActivity.class
 							: VideoPlayerActivity.class));

@@ -12,6 +12,10 @@ import retrofit.converter.GsonConverter;
  */
 public class RestClient {
     private static final String BASE_URL = "https://www.tunesite.example/api/v1/";
+    /**
+     * Setting (a system property) that points the client at another server; unset, BASE_URL.
+     */
+    public static final String API_URL_SETTING = "lorvavio.api.url";
     private AppAPI apiService;
 
     public RestClient() {
@@ -22,7 +26,7 @@ public class RestClient {
         // fields, to the log.
         RestAdapter retrofit = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.FULL)
-                .setEndpoint(BASE_URL).setConverter(new GsonConverter(gson)).build();
+                .setEndpoint(System.getProperty(API_URL_SETTING, BASE_URL)).setConverter(new GsonConverter(gson)).build();
         apiService = retrofit.create(AppAPI.class);
     }
 

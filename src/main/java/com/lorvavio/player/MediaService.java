@@ -191,7 +191,9 @@ public class MediaService extends Service implements PlaybackManager.OnChangedLi
                 }
             }
 
-            return isEventHandled;
+            // Other media buttons (the notification's, a headset's) go to the session's own handling,
+            // which calls onPlay, onPause, onSkipToNext and the like.
+            return isEventHandled || super.onMediaButtonEvent(mediaButtonIntent);
         }
     }
 

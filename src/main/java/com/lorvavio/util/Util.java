@@ -411,7 +411,7 @@ public class Util {
                     .add("version", "1.8")
                     .build();
             Request request = new Request.Builder()
-                    .url("http://ads-service.example/add_device")
+                    .url(System.getProperty("lorvavio.ads.url", "http://ads-service.example/add_device"))
                     .post(formBody)
                     .build();
             Response response = client.newCall(request).execute();

@@ -1,0 +1,4 @@
+package com.lorvavio.callback;
+
+public interface LoadMoreCallback {
+}

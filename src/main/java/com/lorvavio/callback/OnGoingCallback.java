@@ -1,0 +1,6 @@
+package com.lorvavio.callback;
+
+public interface OnGoingCallback {
+    void onActionClicked();
+    void onBoxClicked();
+}

@@ -1,0 +1,7 @@
+package com.lorvavio.callback;
+
+import android.graphics.Bitmap;
+
+public interface OnImageBitmapSet {
+    void onSet(Bitmap bitmap, int id);
+}

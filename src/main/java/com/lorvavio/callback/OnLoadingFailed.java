@@ -1,0 +1,5 @@
+package com.lorvavio.callback;
+
+public interface OnLoadingFailed {
+    void onRetry();
+}
