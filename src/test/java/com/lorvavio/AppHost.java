@@ -1,0 +1,96 @@
+package com.lorvavio;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.lorvavio.network.RestClient;
+import com.lorvavio.player.GPQ;
+import com.lorvavio.player.MediaService;
+import com.lorvavio.player.PlaybackManager;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import apistub.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for tests: the API stand-in on a free port of 127.0.0.1 (the app's API setting
+ * points at it), MediaService's binder for bindService, media the players may play, and waiting
+ * for replies, which Retrofit posts to the main looper from its own threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+
+    protected static ApiServer server;
+
+    @BeforeClass
+    public static void startApi() throws Exception {
+        if (server == null)
+            server = ApiServer.start(0);
+        System.setProperty(RestClient.API_URL_SETTING, server.getBaseUrl());
+        System.setProperty("lorvavio.ads.url", "http://127.0.0.1:" + server.getPort() + "/add_device");
+    }
+
+    /** Robolectric keeps static state between the tests of one sandbox; the app's singletons start afresh. */
+    @Before
+    public void resetSingletons() throws Exception {
+        Field listeners = PlaybackManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(PlaybackManager.get())).clear();
+        PlaybackManager.from(null);
+        MediaService.isBinded = false;
+        GPQ.getInstance().setQueue(new ArrayList<>(), -1);
+        GPQ.getInstance(true).setQueue(new ArrayList<>(), -1);
+        PlaylistManager.getInstance().getDownloadQueue().clear();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Not the first run: MainActivity opens no introduction. */
+    protected static void notFirstRun() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("first_time", false).commit();
+    }
+
+    /** Hands bindService the real MediaService's binder, as Android would. */
+    protected static MediaService bindableMediaService() {
+        MediaService service = Robolectric.buildService(MediaService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), MediaService.class), service.onBind(null));
+        return service;
+    }
+
+    /** A device's decoder knows the media at url: Robolectric's MediaPlayer may play it. */
+    protected static void playable(String url, int durationMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+    }
+
+    /** Runs the main looper until the condition holds, for 10 seconds at most. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+}
