@@ -6,16 +6,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lorvavio.network.RestClient;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
-import java.net.ServerSocket;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class MainActivityTest extends AppHost {
 
@@ -33,5 +29,15 @@ public class MainActivityTest extends AppHost {
         assertEquals(activity.getString(R.string.best_video), ((TextView) mainList.getChildAt(3).findViewById(R.id.title)).getText().toString());
         assertEquals(4, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.failedBox).getVisibility());
+
+        // The pull-to-refresh gesture's handler loads the page again and stops the spinner.
+        final SwipeRefreshLayout refresher = (SwipeRefreshLayout) activity.findViewById(R.id.refresher);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresher.setRefreshing(true);
+        mainList.removeAllViews();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresher)).onRefresh();
+        waitFor(() -> !refresher.isRefreshing());
+        assertEquals(4, mainList.getChildCount());
     }
 }
