@@ -5,10 +5,12 @@ import android.content.ComponentName;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.lorvavio.network.AppAPI;
 import com.lorvavio.network.RestClient;
 import com.lorvavio.player.GPQ;
 import com.lorvavio.player.MediaService;
 import com.lorvavio.player.PlaybackManager;
+import com.lorvavio.util.App;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,8 +25,12 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import apistub.ApiServer;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +85,29 @@ public abstract class AppHost {
     /** A device's decoder knows the media at url: Robolectric's MediaPlayer may play it. */
     protected static void playable(String url, int durationMs) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+    }
+
+    /** The device's download provider is installed and enabled, so DownloadManager takes requests. */
+    protected static void downloadProvider() {
+        shadowOf(app().getPackageManager()).addPackage("com.android.providers.downloads");
+    }
+
+    /** Runs one of the app's API calls, e.g. fetch(cb -> api().getVideoStats("201", cb)), and waits for its answer. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T fetch(Consumer<Callback<T>> call) throws Exception {
+        final Object[] answer = new Object[1];
+        call.accept(new Callback<T>() {
+            public void success(T t, Response response) { answer[0] = t; }
+            public void failure(RetrofitError error) { answer[0] = error; }
+        });
+        waitFor(() -> answer[0] != null);
+        if (answer[0] instanceof RetrofitError)
+            throw (RetrofitError) answer[0];
+        return (T) answer[0];
+    }
+
+    protected static AppAPI api() {
+        return App.getRestClient().getLorvavioAPI();
     }
 
     /** Runs the main looper until the condition holds, for 10 seconds at most. */
