@@ -62,6 +62,14 @@ public class VideoPlayerTest extends AppHost {
         return shadowOf(((ImageView) activity.findViewById(R.id.play_pause)).getDrawable()).getCreatedFromResId();
     }
 
+    /** Taps the button; the system turns the screen as asked and makes the activity again in that layout. */
+    private static VideoPlayerActivity turn(ActivityController<VideoPlayerActivity> controller, int button, int orientation, String qualifier) {
+        controller.get().findViewById(button).performClick();
+        assertEquals(orientation, controller.get().getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers(qualifier);
+        return controller.configurationChange().get();
+    }
+
     @Test
     public void playsTheQueueLikesCommentsDownloadsAndKeepsItsPlaceInFullScreen() throws Exception {
         SillyEndlessResponse<Track> songs = fetch(cb -> api().getLatests(0, cb));
@@ -132,19 +140,11 @@ public class VideoPlayerTest extends AppHost {
 
         // full screen by rotation, and back, at the same position
         videoView(activity).seekTo(4000);
-        activity.findViewById(R.id.fullscreen).performClick();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange();
-        activity = controller.get();
+        activity = turn(controller, R.id.fullscreen, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, "+land");
         assertNotNull(activity.findViewById(R.id.exit_fullscreen));
         assertNull(activity.findViewById(R.id.play_pause));
         assertEquals(4000, videoView(activity).getCurrentPosition());
-        activity.findViewById(R.id.exit_fullscreen).performClick();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-        RuntimeEnvironment.setQualifiers("+port");
-        controller.configurationChange();
-        activity = controller.get();
+        activity = turn(controller, R.id.exit_fullscreen, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, "+port");
         assertNotNull(activity.findViewById(R.id.play_pause));
         assertEquals(4000, videoView(activity).getCurrentPosition());
     }
