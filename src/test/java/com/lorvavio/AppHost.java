@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.lorvavio.network.RestClient;
+import com.lorvavio.util.App;
 import com.lorvavio.player.GPQ;
 import com.lorvavio.player.MediaService;
 import com.lorvavio.player.PlaybackManager;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -79,6 +81,19 @@ public abstract class AppHost {
     /** A device's decoder knows the media at url: Robolectric's MediaPlayer may play it. */
     protected static void playable(String url, int durationMs) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+    }
+
+    /** The API goes down (a closed port) or comes back: App's REST client, built at start from the API setting, is rebuilt. */
+    protected static void apiDown(boolean down) throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            if (down)
+                System.setProperty(RestClient.API_URL_SETTING, "http://127.0.0.1:" + closed.getLocalPort() + "/");
+            Field client = App.class.getDeclaredField("restClient");
+            client.setAccessible(true);
+            client.set(null, new RestClient());
+        } finally {
+            System.setProperty(RestClient.API_URL_SETTING, server.getBaseUrl());
+        }
     }
 
     /** Runs the main looper until the condition holds, for 10 seconds at most. */
