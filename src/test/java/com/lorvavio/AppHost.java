@@ -20,11 +20,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
+
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
 
 import apistub.ApiServer;
 
@@ -46,6 +54,34 @@ public abstract class AppHost {
             server = ApiServer.start(0);
         System.setProperty(RestClient.API_URL_SETTING, server.getBaseUrl());
         System.setProperty("lorvavio.ads.url", "http://127.0.0.1:" + server.getPort() + "/add_device");
+        System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
+    }
+
+    /**
+     * Android's SAX parser reports elements by local name unasked (androidsvg, which draws the About
+     * icon, relies on it); the JVM's, which Robolectric leaves in its place, does so when asked.
+     */
+    public static class AndroidSaxParserFactory extends SAXParserFactory {
+        private final SAXParserFactory jvm = SAXParserFactory.newDefaultInstance();
+
+        public AndroidSaxParserFactory() {
+            jvm.setNamespaceAware(true);
+        }
+
+        @Override
+        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+            return jvm.newSAXParser();
+        }
+
+        @Override
+        public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            jvm.setFeature(name, value);
+        }
+
+        @Override
+        public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            return jvm.getFeature(name);
+        }
     }
 
     /** Robolectric keeps static state between the tests of one sandbox; the app's singletons start afresh. */
