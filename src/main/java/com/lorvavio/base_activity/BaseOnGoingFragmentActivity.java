@@ -13,7 +13,6 @@ import com.lorvavio.R;
 import com.lorvavio.callback.OnGoingCallback;
 import com.lorvavio.callback.PaletteLoadCallback;
 import com.lorvavio.model.Track;
-import com.lorvavio.player.GPQ;
 import com.lorvavio.player.PlaybackManager;
 import com.lorvavio.util.Util;
 
@@ -138,7 +137,7 @@ public class BaseOnGoingFragmentActivity extends BaseActivity implements OnGoing
     public void onTrackChanged(int currentIndex) {
         // The bar is shown only while playing, but the icon is refreshed on every track change.
         if (PlaybackManager.get().isPlaying())
-            showOnGoingFragment(GPQ.getInstance().getCurrentTrack());
+            showOnGoingFragment(PlaybackManager.get().getCurrentTrack());
         setOnGoingStatus();
     }
 
