@@ -341,6 +341,12 @@ public class ItemsListAdapter<E> extends BaseAdapter {
 									// track removed from both the GPQ queue and this list.
 									if (callback.onTryToRemove(track)) {
 										itemView.setVisibility(View.GONE);
+										// A row before the playing one moves the playing index back
+										// with it, so the index stays on the playing track.
+										GPQ playing = GPQ.getInstance(true);
+										int at = playing.getQueue().indexOf(track);
+										if (at >= 0 && at < playing.getIndex())
+											playing.setIndex(playing.getIndex() - 1);
 										GPQ.getInstance(true).getQueue()
 												.remove(track);
 										result.remove(track);

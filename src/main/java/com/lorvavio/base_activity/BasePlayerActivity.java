@@ -548,8 +548,8 @@ public class BasePlayerActivity extends BaseActivity implements
             final List<Track> q = GPQ.getInstance().getQueue();
             int index = GPQ.getInstance().getIndex();
 
-            // The adapter gets its own copy. The original list q is what a click passes back to
-            // setQueue.
+            // The adapter gets its own copy, which loses the rows deleted from it. That copy is what
+            // a click passes back to setQueue, so a row's position points at the tapped track.
             List<Track> temp = new LinkedList<>();
 
             for (Track trck : q) {
@@ -562,9 +562,9 @@ public class BasePlayerActivity extends BaseActivity implements
                 @Override
                 public void onclick(int pos) {
 
-                    // Selecting a row resets the queue to the list as it was built, with the
-                    // chosen position.
-                    GPQ.getInstance().setQueue(q, pos);
+                    // Selecting a row resets the queue to the list as shown, with the chosen
+                    // position.
+                    GPQ.getInstance().setQueue(temp, pos);
 
                     if (isSame) {
                         GPQ.getInstance(true).copyIt(GPQ.getInstance());
