@@ -106,19 +106,17 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener,
             mediaPlayer.setDataSource(track.isOfflineAvailable() ? Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + Util.getTrackFileName(track) : track.getUrl());
             mediaPlayer.prepareAsync();
-            service.setState(PlaybackStateCompat.STATE_BUFFERING);
+            report(PlaybackStateCompat.STATE_BUFFERING);
         } catch (Exception e) {
             Log.e("PlaybackManager", "play: " + track.getUrl(), e);
-            service.setState(PlaybackStateCompat.STATE_ERROR);
+            report(PlaybackStateCompat.STATE_ERROR);
         }
-        service.setAsForeground();
     }
 
     public void pause() {
         if (prepared && mediaPlayer.isPlaying())
             mediaPlayer.pause();
-        service.setState(PlaybackStateCompat.STATE_PAUSED);
-        service.setAsForeground();
+        report(PlaybackStateCompat.STATE_PAUSED);
     }
 
     public void resume() {
@@ -127,8 +125,7 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener,
             return;
         }
         mediaPlayer.start();
-        service.setState(PlaybackStateCompat.STATE_PLAYING);
-        service.setAsForeground();
+        report(PlaybackStateCompat.STATE_PLAYING);
     }
 
     public void stop() {
@@ -186,6 +183,14 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener,
             service.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
     }
 
+    /**
+     * Gives the session the new state and renews the foreground notification with it.
+     */
+    private void report(int state) {
+        service.setState(state);
+        service.setAsForeground();
+    }
+
     private void release() {
         if (mediaPlayer != null)
             mediaPlayer.release();
@@ -197,8 +202,7 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener,
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
         mp.start();
-        service.setState(PlaybackStateCompat.STATE_PLAYING);
-        service.setAsForeground();
+        report(PlaybackStateCompat.STATE_PLAYING);
     }
 
     /**
