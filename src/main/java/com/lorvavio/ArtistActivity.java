@@ -27,11 +27,9 @@ public class ArtistActivity extends BaseArtistActivity implements retrofit.Callb
     @Override
     public void success(final Artist artist, Response response) {
         setArtist(artist);
-        // Categories are added only when the artist has at least one track, so videos are hidden
-        // whenever tracks are empty. The loading state ends in both cases.
-        if (artist.getTracks().size() != 0)
-            setItems(new ItemsCategoryContainer("تک‌قطعه‌ها", 0, artist.getTracks(), 4),
-                    new ItemsCategoryContainer("ویدئوها", 1, artist.getVideos(), 4));
+        // Both categories get a tab; an empty one shows the not-exists text.
+        setItems(new ItemsCategoryContainer("تک‌قطعه‌ها", 0, artist.getTracks(), 4),
+                new ItemsCategoryContainer("ویدئوها", 1, artist.getVideos(), 4));
         fetchingDataDone();
     }
 

@@ -79,15 +79,19 @@ public class ItemsActivity extends BaseItemsActivity implements retrofit.Callbac
             counter++;
             addItems(trackGridResponse.getItems());
             loadMoreDone();
+            // Clears the failed box when a retried later page arrives.
+            fetchingDataDone();
         }
     }
 
     @Override
     public void failure(RetrofitError error) {
+        loadMoreDone();
         fetchingDataFailed("خطای دریافت اطلاعات", "تلاش مجدد", new OnLoadingFailed() {
             @Override
             public void onRetry() {
-                doFetchData(0);
+                // The page that failed: 0 before the grid is set up, the next one after.
+                doFetchData(counter);
             }
         });
     }

@@ -8,23 +8,15 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorvavio.adapters.ArtistPagerAdapter;
-import com.lorvavio.model.Artist;
-import com.lorvavio.model.ItemsCategoryContainer;
-import com.lorvavio.model.Track;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
-
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ArtistTest extends AppHost {
@@ -76,17 +68,15 @@ public class ArtistTest extends AppHost {
     }
 
     @Test
-    public void emptyGroupsGetNoTabsOrTheNotExistsText() throws Exception {
+    public void anArtistWithVideosOnlyHasBothTabsTheEmptyOneSayingSo() throws Exception {
         bindableMediaService().setUp();
         final ArtistActivity activity = open("4");
-        waitFor(() -> text(activity.findViewById(R.id.mToolbar), R.id.trackName).equals("Mina Sadeghi"));
-        assertEquals(0, ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount());
-        assertNull(((ViewPager) activity.findViewById(R.id.pager)).getAdapter());
-
-        ArtistPagerAdapter adapter = new ArtistPagerAdapter(activity, new Artist("Mina", "Sadeghi", null),
-                new ItemsCategoryContainer("tracks", 0, new ArrayList<Track>(), 4));
-        assertEquals(activity.getString(R.string.not_exists),
-                ((TextView) adapter.instantiateItem(new FrameLayout(activity), 0)).getText().toString());
+        waitFor(() -> ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount() == 2);
+        assertEquals(activity.getString(R.string.not_exists), ((TextView) page(activity, 0)).getText().toString());
+        RecyclerView videos = (RecyclerView) page(activity, 1).findViewById(R.id.recycler);
+        assertEquals(2, videos.getAdapter().getItemCount());
+        videos.getChildAt(0).findViewById(R.id.mainView).performClick();
+        assertEquals(VideoPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -102,6 +104,32 @@ public class ItemsActivityTest extends AppHost {
         activity.findViewById(R.id.retryButton).performClick();
         assertEquals(View.GONE, failedBox.getVisibility());
         waitFor(() -> grid(activity).getAdapter() != null && grid(activity).getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void aFailedLaterPageShowsTheFailedBoxAndRetryAppendsThatPageOnce() throws Exception {
+        bindableMediaService().setUp();
+        ItemsActivity activity = Robolectric.buildActivity(ItemsActivity.class, category(0)).setup().get();
+        final RecyclerView grid = grid(activity);
+        final View loadingMore = activity.findViewById(R.id.loading_more);
+        final View failedBox = activity.findViewById(R.id.failedBox);
+        View loadingPart = activity.findViewById(R.id.loading_part);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 12 && loadingMore.getVisibility() == View.GONE);
+        apiDown(true);
+        for (int i = 0; i < 20 && loadingMore.getVisibility() == View.GONE; i++)
+            grid.scrollBy(0, 40);
+        waitFor(() -> failedBox.getVisibility() == View.VISIBLE);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, loadingPart.getAlpha(), 0);
+        assertEquals(View.GONE, loadingMore.getVisibility());
+
+        apiDown(false);
+        activity.findViewById(R.id.retryButton).performClick();
+        waitFor(() -> grid.getAdapter().getItemCount() != 12);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(13, grid.getAdapter().getItemCount());
+        assertEquals(0f, loadingPart.getAlpha(), 0);
+        assertEquals(View.GONE, failedBox.getVisibility());
     }
 
     @Test

@@ -231,6 +231,8 @@ public class BaseActivity extends FragmentActivity {
 
         loading.setVisibility(View.GONE);
         failedBox.setVisibility(View.VISIBLE);
+        // Brings back the part that hideLoading faded out after an earlier load.
+        findViewById(R.id.loading_part).animate().alpha(1);
 
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,6 +64,10 @@ public class BaseMainActivity extends BaseOnGoingFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // onStop ended the slider's chain: a slider that is set up starts it again.
+        ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
+        if (pager.getAdapter() != null)
+            startAnimatingPager(pager, pager.getAdapter().getCount());
     }
 
     @Override
@@ -105,16 +109,16 @@ public class BaseMainActivity extends BaseOnGoingFragmentActivity {
         }
     }
 
-    Handler handler;
+    Handler handler = new Handler();
 
     /**
      * Each run posts the next one 7000 ms later, so one self-renewing chain runs until onStop
-     * clears the handler. A page advance is skipped when the pager was touched within the last
-     * 5000 ms. size must be above zero, because it is the wrap-around modulus: with 4 pages, index
-     * 3 goes back to 0.
+     * clears the handler; each start first ends the chain before it. A page advance is skipped
+     * when the pager was touched within the last 5000 ms. size must be above zero, because it is
+     * the wrap-around modulus: with 4 pages, index 3 goes back to 0.
      */
     private void startAnimatingPager(final ViewPager pager, final int size) {
-        handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         Runnable runnable = new Runnable() {
 
             @Override
