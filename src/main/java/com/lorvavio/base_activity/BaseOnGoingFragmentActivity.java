@@ -135,9 +135,8 @@ public class BaseOnGoingFragmentActivity extends BaseActivity implements OnGoing
 
     @Override
     public void onTrackChanged(int currentIndex) {
-        // The bar is shown only while playing, but the icon is refreshed on every track change.
-        if (PlaybackManager.get().isPlaying())
-            showOnGoingFragment(PlaybackManager.get().getCurrentTrack());
+        // A new track starts playing, from whatever state came before: the bar shows it.
+        showOnGoingFragment(PlaybackManager.get().getCurrentTrack());
         setOnGoingStatus();
     }
 

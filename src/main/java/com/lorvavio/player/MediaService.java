@@ -43,9 +43,8 @@ public class MediaService extends Service implements PlaybackManager.OnChangedLi
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // The notification is removed whenever a client unbinds, even if playback continues.
+        // The notification stays while the music plays on; PlaybackManager.stop() removes it.
         boolean ret = super.onUnbind(intent);
-        stopForeground(true);
         return ret;
     }
 
@@ -120,20 +119,22 @@ public class MediaService extends Service implements PlaybackManager.OnChangedLi
     public class MediaSessionCallback extends MediaSessionCompat.Callback {
 
         /**
-         * onPlay and onPause both go through the same toggle, so the outcome depends on the
-         * current state, not on which command arrived.
+         * onPlay and onPause go through the same toggle, each only from a state it changes: Play
+         * while nothing plays or buffers, Pause while something does.
          */
         @Override
         public void onPlay() {
             Log.d(TAG, "Play");
-            onActionClicked();
+            if (getState() != PlaybackStateCompat.STATE_PLAYING && getState() != PlaybackStateCompat.STATE_BUFFERING)
+                onActionClicked();
 
         }
 
         @Override
         public void onPause() {
             Log.d(TAG, "Pause");
-            onActionClicked();
+            if (getState() == PlaybackStateCompat.STATE_PLAYING || getState() == PlaybackStateCompat.STATE_BUFFERING)
+                onActionClicked();
         }
 
 
@@ -164,7 +165,7 @@ public class MediaService extends Service implements PlaybackManager.OnChangedLi
         }
 
         public void onTogglePlay() {
-            if (mState.getState() == PlaybackStateCompat.STATE_PLAYING) {
+            if (mState.getState() == PlaybackStateCompat.STATE_PLAYING || mState.getState() == PlaybackStateCompat.STATE_BUFFERING) {
                 onPause();
             } else
                 onPlay();
