@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.lorvavio.model.FullTrackDetail;
 import com.lorvavio.model.Track;
 import com.lorvavio.player.GPQ;
 import com.lorvavio.player.PlaybackManager;
@@ -30,6 +31,7 @@ import com.orhanobut.hawk.Hawk;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,13 +75,25 @@ public class PlayerActivityTest extends AppHost {
         return track;
     }
 
-    /** Opens the player as a tapped music item does: a one-track queue, then waits for its related tracks. */
-    private static PlayerActivity open(Track track) throws Exception {
+    /** Opens the player as a tapped music item does: a one-track queue, then waits for its related tracks and counts. */
+    private static ActivityController<PlayerActivity> opened(Track track) throws Exception {
         GPQ.getInstance().setQueue(new ArrayList<>(Arrays.asList(track)), 0);
-        final PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, new Intent(app(), PlayerActivity.class)
-                .putExtra("song_id", String.valueOf(track.getId()))).setup().get();
-        waitFor(() -> ((ListView) player.findViewById(R.id.list)).getCount() > 1 && !text(player, R.id.likeCount).isEmpty());
-        return player;
+        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class, new Intent(app(), PlayerActivity.class)
+                .putExtra("song_id", String.valueOf(track.getId()))).setup();
+        final PlayerActivity player = screen.get();
+        waitFor(() -> ((ListView) player.findViewById(R.id.list)).getCount() > 1 && !text(player, R.id.viewCount).isEmpty());
+        return screen;
+    }
+
+    private static PlayerActivity open(Track track) throws Exception {
+        return opened(track).get();
+    }
+
+    private static List<String> names(List<Track> tracks) {
+        List<String> names = new ArrayList<>();
+        for (Track track : tracks)
+            names.add(track.getName());
+        return names;
     }
 
     private static void play(PlayerActivity player) throws Exception {
@@ -146,6 +160,14 @@ public class PlayerActivityTest extends AppHost {
         assertEquals(String.valueOf(likes + 1), text(again, R.id.likeCount));
         again.findViewById(R.id.like).performClick();
         assertEquals(String.valueOf(likes + 1), text(again, R.id.likeCount));
+    }
+
+    @Test
+    public void aLikeOnASongWithNoLikesCountsOne() throws Exception {
+        PlayerActivity player = open(track(113, "Nasim"));
+        assertEquals("", text(player, R.id.likeCount));
+        player.findViewById(R.id.like).performClick();
+        assertEquals("1", text(player, R.id.likeCount));
     }
 
     @Test
@@ -270,5 +292,49 @@ public class PlayerActivityTest extends AppHost {
         List<Track> kept = player.getRealQueue(track(7, "shown"), related);
         assertEquals(Arrays.asList(related.get(1), related.get(3)), kept);
         assertTrue(player.getRealQueue(track(7, "shown"), new ArrayList<Track>()).isEmpty());
+    }
+
+    @Test
+    public void reopeningThePlayingSongShowsThePlayingQueueAsItIs() throws Exception {
+        play(open(track(101, "Baran")));
+        List<String> playing = names(GPQ.getInstance(true).getQueue());
+        assertEquals(Arrays.asList("Baran", "Safar", "Khiaban", "Shab-e Mahtab"), playing);
+        Intent tap = shadowOf(shadowOf(PlaybackManager.get().getService()).getLastForegroundNotification().contentIntent).getSavedIntent();
+        PlayerActivity again = Robolectric.buildActivity(PlayerActivity.class, tap).setup().get();
+        AppHost.<FullTrackDetail>fetch(cb -> api().getSongStats("101", cb)); // the time a related-tracks answer takes
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ((ListView) again.findViewById(R.id.list)).getCount());
+        assertEquals(playing, names(GPQ.getInstance().getQueue()));
+    }
+
+    @Test
+    public void aClosedPlayerPageNoLongerChangesTheOpenOne() throws Exception {
+        ActivityController<PlayerActivity> baran = opened(track(101, "Baran"));
+        play(baran.get());
+        baran.get().onBackPressed();
+        baran.pause().stop().destroy();
+        PlayerActivity darya = open(track(105, "Darya"));
+        idle(61000); // Baran ends, and the next song in its queue plays
+        waitFor(() -> PlaybackManager.get().isPlaying() && "Safar".equals(PlaybackManager.get().getCurrentTrack().getName()));
+        assertEquals("Darya", text(darya, R.id.trackName));
+        play(darya);
+        assertEquals("Darya", PlaybackManager.get().getCurrentTrack().getName());
+    }
+
+    @Test
+    public void aRowDeletedUnderThePlayerStaysOutOfTheQueueThatPlays() throws Exception {
+        play(open(track(101, "Baran")));
+        PlayerActivity darya = open(track(105, "Darya"));
+        ListView underPlayer = (ListView) darya.findViewById(R.id.list);
+        assertEquals(Arrays.asList("Darya", "Nasim", "Panjereh", "Setareh", "Golhaye Yakh"), names(GPQ.getInstance().getQueue()));
+        underPlayer.getAdapter().getView(2, null, underPlayer).performClick();
+        idle(300);
+        assertEquals("Panjereh", text(darya, R.id.trackName));
+        underPlayer.getAdapter().getView(1, null, underPlayer).findViewById(R.id.more).performClick();
+        ViewGroup items = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        items.getChildAt(4).performClick();
+        darya.findViewById(R.id.play_pause).performClick();
+        waitFor(() -> PlaybackManager.get().isPlaying() && "Panjereh".equals(PlaybackManager.get().getCurrentTrack().getName()));
+        assertEquals(Arrays.asList("Darya", "Panjereh", "Setareh", "Golhaye Yakh"), names(GPQ.getInstance(true).getQueue()));
     }
 }

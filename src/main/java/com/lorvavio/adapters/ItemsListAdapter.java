@@ -341,14 +341,15 @@ public class ItemsListAdapter<E> extends BaseAdapter {
 									// track removed from both the GPQ queue and this list.
 									if (callback.onTryToRemove(track)) {
 										itemView.setVisibility(View.GONE);
-										// A row before the playing one moves the playing index back
-										// with it, so the index stays on the playing track.
-										GPQ playing = GPQ.getInstance(true);
-										int at = playing.getQueue().indexOf(track);
-										if (at >= 0 && at < playing.getIndex())
-											playing.setIndex(playing.getIndex() - 1);
-										GPQ.getInstance(true).getQueue()
-												.remove(track);
+										// The playing queue and the page's own one, which Play copies,
+										// both lose the track. A row before the current one moves that
+										// queue's index back with it, so the index stays on its track.
+										for (GPQ queue : new GPQ[]{GPQ.getInstance(true), GPQ.getInstance()}) {
+											int at = queue.getQueue().indexOf(track);
+											if (at >= 0 && at < queue.getIndex())
+												queue.setIndex(queue.getIndex() - 1);
+											queue.getQueue().remove(track);
+										}
 										result.remove(track);
 										notifyDataSetChanged();
 									} else {

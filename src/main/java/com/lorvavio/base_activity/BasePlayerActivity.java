@@ -234,8 +234,9 @@ public class BasePlayerActivity extends BaseActivity implements
     public void updateRelateds(final Track track) {
 
         // Only the first call on this instance fetches related songs. The flag is set before the
-        // request and stays set, so later track changes return here at once.
-        if (dirty)
+        // request and stays set, so later track changes return here at once. A page opened on the
+        // playing queue (isSame) shows it as it is: its related songs are in it already.
+        if (dirty || isSame)
             return;
 
         dirty = true;
@@ -624,9 +625,10 @@ public class BasePlayerActivity extends BaseActivity implements
         try {
             TextView likeCount = (TextView) findViewById(R.id.likeCount);
 
-            // Any label text that Integer.parseInt rejects leaves the count unchanged; the
-            // exception is only printed.
-            int lastCount = Integer.parseInt(likeCount.getText().toString());
+            // A blank count is zero (getCountString leaves 0 blank). Any other label text that
+            // Integer.parseInt rejects leaves the count unchanged; the exception is only printed.
+            String shown = likeCount.getText().toString();
+            int lastCount = shown.isEmpty() ? 0 : Integer.parseInt(shown);
 
             if (plus)
                 lastCount += 1;
@@ -1251,6 +1253,13 @@ public class BasePlayerActivity extends BaseActivity implements
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // A closed page no longer follows playback, so it no longer changes the shown queue.
+        PlaybackManager.get().unregisterListener(this);
+        super.onDestroy();
+    }
 
     /**
      * Does not call super, so no view state is saved into outState.

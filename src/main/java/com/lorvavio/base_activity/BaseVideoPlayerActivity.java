@@ -289,7 +289,9 @@ public class BaseVideoPlayerActivity extends BaseActivity {
     private void changeLikeCount(boolean incr) {
         try {
             TextView likeCount = ((TextView) findViewById(R.id.likeCount));
-            int prevValue = Integer.parseInt(likeCount.getText().toString());
+            // A blank count is zero: getCountString leaves 0 blank.
+            String shown = likeCount.getText().toString();
+            int prevValue = shown.isEmpty() ? 0 : Integer.parseInt(shown);
             if (incr)
                 prevValue++;
             else

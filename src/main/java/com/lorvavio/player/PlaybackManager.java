@@ -53,6 +53,10 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener,
             listeners.add(listener);
     }
 
+    public void unregisterListener(OnChangedListener listener) {
+        listeners.remove(listener);
+    }
+
     public MediaService getService() {
         return service;
     }
