@@ -16,6 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -94,5 +98,18 @@ public class CommentsTest extends AppHost {
         waitFor(() -> "please try again later".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Lovely", text(activity, R.id.input));
         assertTrue(activity.findViewById(R.id.input).isEnabled());
+    }
+
+    @Test
+    public void eachCommentShowsItsOwnTimeOfDay() throws Exception {
+        CommentsActivity activity = open("108");
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        long[] created = {1504400000L, 1504300000L}; // the seed's two comments on 108, newest first
+        for (int row = 0; row < 2; row++) {
+            ZonedDateTime at = Instant.ofEpochSecond(created[row]).atZone(ZoneId.systemDefault());
+            String date = ((TextView) list.getChildAt(row).findViewById(R.id.date)).getText().toString();
+            assertTrue(date, date.endsWith(String.format("%02d : %02d", at.getHour(), at.getMinute())));
+        }
     }
 }

@@ -66,11 +66,11 @@ public class CommentsAdapter extends BaseAdapter {
         String    s_hour;
 
 
-        // The hour and minute shown come from the device clock at bind time.
+        // The hour and minute shown are the comment's own, in the device's time zone like its date.
         Calendar cal = Calendar.getInstance();
-        Date currentLocalTime = new Date(System.currentTimeMillis());
+        Date commentTime = new Date(Long.parseLong(comment.getDate()) * 1000);
 
-        cal.setTime(currentLocalTime);
+        cal.setTime(commentTime);
 
         int hour;
 
