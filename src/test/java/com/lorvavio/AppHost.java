@@ -12,6 +12,7 @@ import com.lorvavio.player.MediaService;
 import com.lorvavio.player.PlaybackManager;
 import com.lorvavio.util.App;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -26,10 +27,12 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -38,6 +41,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import apistub.ApiServer;
 import retrofit.Callback;
+import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -100,6 +104,19 @@ public abstract class AppHost {
         GPQ.getInstance().setQueue(new ArrayList<>(), -1);
         GPQ.getInstance(true).setQueue(new ArrayList<>(), -1);
         PlaylistManager.getInstance().getDownloadQueue().clear();
+    }
+
+    /** The app's requests still on their way land, and their answers run, before the next test resets the app. */
+    @After
+    public void answersLand() throws Exception {
+        Object restHandler = Proxy.getInvocationHandler(api());
+        Field adapter = restHandler.getClass().getDeclaredField("this$0");
+        Field executor = RestAdapter.class.getDeclaredField("httpExecutor");
+        adapter.setAccessible(true);
+        executor.setAccessible(true);
+        ThreadPoolExecutor http = (ThreadPoolExecutor) executor.get(adapter.get(restHandler));
+        waitFor(() -> http.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Application app() {
