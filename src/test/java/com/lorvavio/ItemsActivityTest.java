@@ -54,20 +54,31 @@ public class ItemsActivityTest extends AppHost {
         }
     }
 
+    /** The latest tracks' grid, its first two pages loaded: track lists come in pages of 6, 6, 1, then empty; the first two fill the screen. */
+    private static ItemsActivity latestTracksTwoPagesIn() throws Exception {
+        bindableMediaService().setUp();
+        final ItemsActivity activity = Robolectric.buildActivity(ItemsActivity.class, category(0)).setup().get();
+        waitFor(() -> grid(activity).getAdapter() != null && grid(activity).getAdapter().getItemCount() == 12
+                && activity.findViewById(R.id.loading_more).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    /** The user scrolls down until the grid asks for its next page. */
+    private static void scrollToTheNextPage(ItemsActivity activity) {
+        for (int i = 0; i < 20 && activity.findViewById(R.id.loading_more).getVisibility() == View.GONE; i++)
+            grid(activity).scrollBy(0, 40);
+    }
+
     @Test
     public void loadMoreFiresOncePerSizeWhenScrollingDownNearTheEndAndStopsAfterAnEmptyPage() throws Exception {
-        bindableMediaService().setUp();
-        ItemsActivity activity = Robolectric.buildActivity(ItemsActivity.class, category(0)).setup().get();
+        ItemsActivity activity = latestTracksTwoPagesIn();
         final RecyclerView grid = grid(activity);
         final View loadingMore = activity.findViewById(R.id.loading_more);
-        // Track lists come in pages of 6, 6, 1, then empty; the first two fill the screen.
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 12 && loadingMore.getVisibility() == View.GONE);
         // The grid ends on the screen and scrolls itself: its scrolling is what the trigger hears.
         int[] at = new int[2];
         grid.getLocationOnScreen(at);
         assertTrue(at[1] + grid.getHeight() <= activity.getWindow().getDecorView().getHeight());
-        for (int i = 0; i < 20 && loadingMore.getVisibility() == View.GONE; i++)
-            grid.scrollBy(0, 40);
+        scrollToTheNextPage(activity);
         assertEquals(View.VISIBLE, loadingMore.getVisibility());
         // On to the bottom while page 2 loads: no second request for the same size.
         grid.scrollBy(0, 1000);
@@ -108,16 +119,13 @@ public class ItemsActivityTest extends AppHost {
 
     @Test
     public void aFailedLaterPageShowsTheFailedBoxAndRetryAppendsThatPageOnce() throws Exception {
-        bindableMediaService().setUp();
-        ItemsActivity activity = Robolectric.buildActivity(ItemsActivity.class, category(0)).setup().get();
+        ItemsActivity activity = latestTracksTwoPagesIn();
         final RecyclerView grid = grid(activity);
         final View loadingMore = activity.findViewById(R.id.loading_more);
         final View failedBox = activity.findViewById(R.id.failedBox);
         View loadingPart = activity.findViewById(R.id.loading_part);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 12 && loadingMore.getVisibility() == View.GONE);
         apiDown(true);
-        for (int i = 0; i < 20 && loadingMore.getVisibility() == View.GONE; i++)
-            grid.scrollBy(0, 40);
+        scrollToTheNextPage(activity);
         waitFor(() -> failedBox.getVisibility() == View.VISIBLE);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1f, loadingPart.getAlpha(), 0);
