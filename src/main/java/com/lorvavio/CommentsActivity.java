@@ -1,7 +1,9 @@
 package com.lorvavio;
 
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.lorvavio.base_activity.BaseCommentsActivity;
@@ -77,11 +79,20 @@ public class CommentsActivity extends BaseCommentsActivity implements retrofit.C
     @Override
     public void failure(RetrofitError error) {
         Log.e(TAG, "rid : " + error.getMessage());
+        // The spinners stop, and Retry asks for the same page again.
+        findViewById(R.id.loading).setVisibility(View.GONE);
+        loadingMoreDone();
+        Snackbar.make(findViewById(android.R.id.content), "خطای دریافت اطلاعات", Snackbar.LENGTH_INDEFINITE).setAction("تلاش مجدد", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onScrollToEnd(counter);
+            }
+        }).show();
     }
 
     /**
-     * Advanced only in success, so a failed request leaves it unchanged and the next scroll asks
-     * for the same page.
+     * Advanced only in success, so a failed request leaves it unchanged and its Retry asks for the
+     * same page.
      */
     int counter = 0;
 

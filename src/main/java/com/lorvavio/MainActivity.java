@@ -130,6 +130,8 @@ public class MainActivity extends BaseMainActivity implements
 
     @Override
     public void failure(RetrofitError error) {
+        if (swipe)
+            swipeRefreshLayout.setRefreshing(false);
         fetchingDataFailed("خطای دریافت اطلاعات", "تلاش مجدد", new OnLoadingFailed() {
             @Override
             public void onRetry() {

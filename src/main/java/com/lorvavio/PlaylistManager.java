@@ -98,6 +98,8 @@ public class PlaylistManager {
             // Tracks are matched by getId, not by object identity.
             if (t.getId() == track.getId()) {
                 boolean removed = list.getTracks().remove(t);
+                // The next track now stands at i, so it is looked at next.
+                i--;
                 Log.w(TAG, "removeTrackFromPlaylist: removed ? " + removed);
             } else {
                 Log.w(TAG, "removeTrackFromPlaylist: asan peida nashod !!");

@@ -41,12 +41,19 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements Medi
     protected void onStop () {
         super.onStop ();
         // While GeneralValues.commentClickFlag is set, leaving the screen keeps the video running;
-        // otherwise it is stopped here.
+        // otherwise one still playing is stopped here. onPause has usually paused it already, so
+        // onDestroy releases the stream.
         if (!GeneralValues.commentClickFlag) {
             if (emVideoView != null && emVideoView.isPlaying ()) {
                 emVideoView.stopPlayback ();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy () {
+        super.onDestroy ();
+        if (emVideoView != null) emVideoView.stopPlayback ();
     }
 
     @Override
@@ -78,8 +85,8 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements Medi
             if (!isFullScreen ()) setToolbar ().setPrimaryTitle (track.getName ()).setSecondaryTitle (track.getArtist ());
 
             Uri uri = Uri.parse (track.getUrl ());
-            // emVideoView stays null until a call reaches this line, which is why onStop and
-            // onPause check for null.
+            // emVideoView stays null until a call reaches this line, which is why onStop, onPause,
+            // onDestroy and onSaveInstanceState check for null.
             emVideoView = (EMVideoView) findViewById (R.id.video_play_activity_video_view);
 
             emVideoView.setOnPreparedListener (this);
@@ -166,7 +173,8 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements Medi
 
             // The position in milliseconds is narrowed to int and stored under "resp", the key
             // read back in onRestoreInstanceState.
-            outState.putInt ("resp", (int) emVideoView.getCurrentPosition ());
+            // 0 when no video was bound, which restores nothing.
+            outState.putInt ("resp", emVideoView == null ? 0 : (int) emVideoView.getCurrentPosition ());
             // Always call the superclass so it can save the view hierarchy state
             super.onSaveInstanceState (outState);
         }

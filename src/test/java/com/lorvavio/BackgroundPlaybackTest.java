@@ -173,4 +173,16 @@ public class BackgroundPlaybackTest extends AppHost {
         assertNotEquals(first, second);
         assertEquals(second, ((TextView) ongoing.findViewById(R.id.trackName)).getText().toString());
     }
+
+    @Test
+    public void aClosedScreenNoLongerShowsTheNextTrack() throws Exception {
+        ActivityController<MainActivity> home = playingFromHome();
+        String first = PlaybackManager.get().getCurrentTrack().getName();
+        View ongoing = home.get().findViewById(R.id.ongoing);
+        ongoing.findViewById(R.id.closeButton).performClick();
+        home.pause().stop().destroy();
+        pressNextInTheNotification();
+        waitFor(() -> PlaybackManager.get().isPlaying() && !first.equals(PlaybackManager.get().getCurrentTrack().getName()));
+        assertEquals(View.GONE, ongoing.getVisibility());
+    }
 }

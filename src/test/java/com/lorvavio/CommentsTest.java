@@ -2,6 +2,7 @@ package com.lorvavio;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,5 +112,17 @@ public class CommentsTest extends AppHost {
             String date = ((TextView) list.getChildAt(row).findViewById(R.id.date)).getText().toString();
             assertTrue(date, date.endsWith(String.format("%02d : %02d", at.getHour(), at.getMinute())));
         }
+    }
+
+    @Test
+    public void aPageThatFailsStopsTheSpinnerAndItsRetryLoadsIt() throws Exception {
+        apiDown(true);
+        CommentsActivity activity = open("101");
+        waitFor(() -> activity.findViewById(R.id.snackbar_action) != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+        apiDown(false);
+        activity.findViewById(R.id.snackbar_action).performClick();
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
     }
 }

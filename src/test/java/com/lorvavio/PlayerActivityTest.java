@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.DataSetObserver;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
@@ -168,6 +169,37 @@ public class PlayerActivityTest extends AppHost {
         assertEquals("", text(player, R.id.likeCount));
         player.findViewById(R.id.like).performClick();
         assertEquals("1", text(player, R.id.likeCount));
+    }
+
+    @Test
+    public void aLikeIsKeptForTheSongItWasTappedOnAndOneThatFailsCanBeTappedAgain() throws Exception {
+        PlayerActivity player = open(track(102, "Shab-e Mahtab"));
+        String likes = text(player, R.id.likeCount);
+        apiDown(true);
+        player.findViewById(R.id.like).performClick();
+        waitFor(() -> text(player, R.id.likeCount).equals(likes));
+        apiDown(false);
+        play(player);
+        player.findViewById(R.id.like).performClick();
+        player.findViewById(R.id.next).performClick();
+        waitFor(() -> Hawk.<List<String>>get(GeneralValues.KEY_LIKES).contains("102"));
+        assertEquals(1, Hawk.<List<String>>get(GeneralValues.KEY_LIKES).size());
+    }
+
+    @Test
+    public void aClosedPlayerPageStopsCheckingTheNetwork() throws Exception {
+        ActivityController<PlayerActivity> screen = opened(track(102, "Shab-e Mahtab"));
+        boolean[] redrawn = {false};
+        ((ListView) screen.get().findViewById(R.id.list)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0] = true;
+            }
+        });
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        idle(6000);
+        assertFalse(redrawn[0]);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.PorterDuffColorFilter;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -171,5 +175,35 @@ public class VideoPlayerTest extends AppHost {
         assertTrue(dialog.findViewById(R.id.item_480).isShown());
         assertTrue(dialog.findViewById(R.id.item_720).isShown());
         assertFalse(dialog.findViewById(R.id.item_1080).isShown());
+    }
+
+    @Test
+    public void aLikeIsKeptForTheVideoItWasTappedOnAndOneThatFailsCanBeTappedAgain() throws Exception {
+        VideoPlayerActivity activity = openQueueAt(3).get();
+        TextView likeCount = (TextView) activity.findViewById(R.id.likeCount);
+        waitFor(() -> likeCount.getText().length() > 0);
+        String likes = likeCount.getText().toString();
+        apiDown(true);
+        activity.findViewById(R.id.like).performClick();
+        waitFor(() -> likeCount.getText().toString().equals(likes));
+        apiDown(false);
+        activity.findViewById(R.id.like).performClick();
+        activity.findViewById(R.id.next).performClick();
+        waitFor(() -> TrackDetailManager.getInstance().seeIfSongLiked("203"));
+        assertFalse(TrackDetailManager.getInstance().seeIfSongLiked("202"));
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheVideoAndOneWithNothingToPlayTurnsAsWell() throws Exception {
+        ActivityController<VideoPlayerActivity> controller = openQueueAt(0);
+        prepared(controller.get());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowVideoView.STOP, shadowOf(videoView(controller.get())).getCurrentVideoState());
+
+        GPQ.getInstance().setVideo_queue(new ArrayList<>(), 0);
+        controller = Robolectric.buildActivity(VideoPlayerActivity.class).setup();
+        assertEquals("خطای پخش", ShadowToast.getTextOfLatestToast());
+        controller.recreate();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.play_pause).getVisibility());
     }
 }

@@ -104,7 +104,8 @@ public class ArtistPagerAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle (int position) {
-        return containers[position].getTitle ();
+        // A null container, which instantiateItem shows as not_exists, has no title.
+        return containers[position] == null ? null : containers[position].getTitle ();
     }
 
     @Override

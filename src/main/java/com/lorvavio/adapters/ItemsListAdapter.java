@@ -76,6 +76,10 @@ public class ItemsListAdapter<E> extends BaseAdapter {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
+				// A screen that is finishing or being made again stops the polling, so nothing
+				// keeps it any longer.
+				if (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isChangingConfigurations()))
+					return;
 				// Rows dim by connectivity in getView, so the list is redrawn only when the online
 				// state flips. Otherwise each tick does nothing.
 				boolean newState = Util.isOnline(context);
@@ -83,8 +87,7 @@ public class ItemsListAdapter<E> extends BaseAdapter {
 					lastNetState = newState;
 					notifyDataSetChanged();
 				}
-				// Reschedules on every run, so polling continues as long as the handler's looper
-				// runs.
+				// Reschedules on every run, so polling continues as long as the screen stays.
 				handler.postDelayed(this, INTERVAL);
 			}
 		};
@@ -394,9 +397,8 @@ public class ItemsListAdapter<E> extends BaseAdapter {
 	}
 
 	protected void onDownload(final Track track) {
-		// The toast appears before the resolve check. When resolve returns false, nothing is
-		// enqueued and no download id is stored.
-		Toast.makeText(context, "دانلود شروع شد", Toast.LENGTH_SHORT).show();
+		// When resolve returns false, nothing is enqueued, no download id is stored and no toast
+		// says it started.
 		DownloadManager dm = (DownloadManager) context
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(track.getUrl()));
@@ -412,6 +414,7 @@ public class ItemsListAdapter<E> extends BaseAdapter {
 			// PlaylistManager download queue.
 			track.setDownload_id(dm.enqueue(request));
 			PlaylistManager.getInstance().putSongInDlQueu(track);
+			Toast.makeText(context, "دانلود شروع شد", Toast.LENGTH_SHORT).show();
 		}
 	}
 

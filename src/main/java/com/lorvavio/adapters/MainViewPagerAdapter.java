@@ -76,9 +76,9 @@ public class MainViewPagerAdapter extends PagerAdapter {
 				List<Track> queue = new LinkedList<Track>();
 				queue.add(track);
 				Intent intent = null;
-				// Only the "track" node type goes to the audio player with a one-item queue.
-				// Everything else goes to the video queue.
-				if(track.getNodeType().equals("track")){
+				// The "track" node type, or none (as isMusic reads it), goes to the audio player
+				// with a one-item queue. Everything else goes to the video queue.
+				if(track.isMusic()){
 					GPQ.getInstance().setQueue(queue, 0);
 					intent = new Intent(context,
 							PlayerActivity.class);

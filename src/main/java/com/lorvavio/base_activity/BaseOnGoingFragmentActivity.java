@@ -130,6 +130,8 @@ public class BaseOnGoingFragmentActivity extends BaseActivity implements OnGoing
 
     @Override
     public void onDestroy() {
+        // A closed screen no longer follows playback; onResume registered it.
+        PlaybackManager.get().unregisterListener(this);
         super.onDestroy();
     }
 

@@ -508,7 +508,7 @@ public class BasePlayerActivity extends BaseActivity implements
             bitmap = Bitmap.createBitmap(inputBitmap.getWidth(), inputBitmap.getHeight(), inputBitmap.getConfig());
 
             // The RenderScript context and blur script are created once, on first use, and reused
-            // for later tracks.
+            // for later tracks until onDestroy; each blur's allocations are released after it.
             if (!set) {
                 setRenderScript();
             }
@@ -519,6 +519,8 @@ public class BasePlayerActivity extends BaseActivity implements
             scriptIntrinsicBlur.setInput(tmpIn);
             scriptIntrinsicBlur.forEach(tmpOut);
             tmpOut.copyTo(bitmap);
+            tmpIn.destroy();
+            tmpOut.destroy();
         } catch (Exception e) {
             System.gc();
             bitmap = mBitmapToBlur;
@@ -1258,6 +1260,8 @@ public class BasePlayerActivity extends BaseActivity implements
     protected void onDestroy() {
         // A closed page no longer follows playback, so it no longer changes the shown queue.
         PlaybackManager.get().unregisterListener(this);
+        if (rs != null)
+            rs.destroy();
         super.onDestroy();
     }
 
@@ -1271,21 +1275,29 @@ public class BasePlayerActivity extends BaseActivity implements
 
     protected void onLikeClicked() {
         // Liking is one-way here. The icon and count change before the request is sent, and only a
-        // successful response records the like in the local store.
+        // successful response records the like, for the track that was tapped, in the local store.
+        // A failed request undoes the icon and count while that track is shown, so it can be tapped
+        // again.
         if (!alreadyLiked) {
             alreadyLiked = true;
 
             setLikeColor(R.color.red);
             changeLikeCount(true);
 
-            App.getRestClient().getLorvavioAPI().doLikeSong(String.valueOf(getCurrentTrack().getId()), new Callback<FullTrackDetail>() {
+            final String id = String.valueOf(getCurrentTrack().getId());
+            App.getRestClient().getLorvavioAPI().doLikeSong(id, new Callback<FullTrackDetail>() {
                 @Override
                 public void success(FullTrackDetail t, Response response) {
-                    TrackDetailManager.getInstance().addLikeToDb(String.valueOf(getCurrentTrack().getId()));
+                    TrackDetailManager.getInstance().addLikeToDb(id);
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (id.equals(String.valueOf(getCurrentTrack().getId()))) {
+                        alreadyLiked = false;
+                        setLikeColor(R.color.gray);
+                        changeLikeCount(false);
+                    }
                 }
             });
         }

@@ -219,10 +219,12 @@ public class BaseVideoPlayerActivity extends BaseActivity {
 
     /**
      * The UI changes before the request is sent, and the alreadyLiked flag blocks repeat likes. A
-     * previous dislike is undone at the same moment.
+     * previous dislike is undone at the same moment. A failed request undoes both while the same
+     * video is shown, so the like can be tapped again.
      */
     protected void onLikeClicked() {
         if (!alreadyLiked) {
+            final boolean wasDisliked = alreadyDisliked;
             alreadyLiked = true;
             setLikeColor(R.color.red);
             changeLikeCount(true);
@@ -232,19 +234,26 @@ public class BaseVideoPlayerActivity extends BaseActivity {
                 setDislikeColor(R.color.gray);
             }
 
-            // The id is read again inside the callback, so it is the video that is current when
-            // the response arrives.
-            App.getRestClient().getLorvavioAPI().doLikeSong(String.valueOf(GPQ.getInstance().getCurrentVideo().getId()), new Callback<FullTrackDetail>() {
+            // The id is the video's that was tapped, even when another is current by the time the
+            // response arrives.
+            final String id = String.valueOf(GPQ.getInstance().getCurrentVideo().getId());
+            App.getRestClient().getLorvavioAPI().doLikeSong(id, new Callback<FullTrackDetail>() {
                 @Override
                 public void success(FullTrackDetail friendlyResponse, Response response) {
-                    TrackDetailManager.getInstance().addLikeToDb(String.valueOf(GPQ.getInstance().getCurrentVideo().getId()));
-                    if (alreadyDisliked) {
-                        TrackDetailManager.getInstance().removeDisLikeFrom(String.valueOf(GPQ.getInstance().getCurrentVideo().getId()));
+                    TrackDetailManager.getInstance().addLikeToDb(id);
+                    if (wasDisliked) {
+                        TrackDetailManager.getInstance().removeDisLikeFrom(id);
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (id.equals(String.valueOf(GPQ.getInstance().getCurrentVideo().getId()))) {
+                        alreadyLiked = false;
+                        alreadyDisliked = wasDisliked;
+                        setLikeColor(R.color.gray);
+                        changeLikeCount(false);
+                    }
                 }
             });
         }
@@ -256,6 +265,7 @@ public class BaseVideoPlayerActivity extends BaseActivity {
      */
     protected void onDislikeClicked() {
         if (!alreadyDisliked) {
+            final boolean wasLiked = alreadyLiked;
             alreadyDisliked = true;
             setDislikeColor(R.color.red);
             changeDislikeCount(true);
@@ -266,12 +276,13 @@ public class BaseVideoPlayerActivity extends BaseActivity {
                 alreadyLiked = false;
             }
 
-            App.getRestClient().getLorvavioAPI().doDislikeSong(String.valueOf(GPQ.getInstance().getCurrentVideo().getId()), new Callback<FullTrackDetail>() {
+            final String id = String.valueOf(GPQ.getInstance().getCurrentVideo().getId());
+            App.getRestClient().getLorvavioAPI().doDislikeSong(id, new Callback<FullTrackDetail>() {
                 @Override
                 public void success(FullTrackDetail friendlyResponse, Response response) {
-                    TrackDetailManager.getInstance().addDisLikeToDb(String.valueOf(GPQ.getInstance().getCurrentVideo().getId()));
-                    if (alreadyLiked) {
-                        TrackDetailManager.getInstance().removeLikeFrom(String.valueOf(GPQ.getInstance().getCurrentVideo().getId()));
+                    TrackDetailManager.getInstance().addDisLikeToDb(id);
+                    if (wasLiked) {
+                        TrackDetailManager.getInstance().removeLikeFrom(id);
                     }
                 }
 

@@ -13,6 +13,6 @@ import retrofit.http.POST;
 public interface GoogleRegister {
     @FormUrlEncoded
     @POST("/add_device")
-    public void sendDeviceId(@Field("imei") String imei,@Field("registration_token") String registration_token, @Field("application_package") String pack, int type, Callback<GcmRegisterModule> callback);
+    public void sendDeviceId(@Field("imei") String imei,@Field("registration_token") String registration_token, @Field("application_package") String pack, @Field("platform_id") int type, Callback<GcmRegisterModule> callback);
 
 }

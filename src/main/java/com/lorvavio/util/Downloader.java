@@ -35,7 +35,6 @@ public class Downloader {
                     .getColor(R.color.gray));
         } catch (Exception e) {
         }
-        snackBar.show();
         DownloadManager downloadmanager = (DownloadManager) context
                 .getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(
@@ -48,13 +47,13 @@ public class Downloader {
         request.setDestinationInExternalPublicDir(
                 Environment.DIRECTORY_DOWNLOADS,
                 Util.getTrackFileName(track));
-        // Enqueue happens only when DownloadManagerResolver.resolve returns true. Otherwise the
-        // snackbar has already been shown, nothing is queued, and the track's download id is left
-        // unchanged.
+        // Enqueue happens only when DownloadManagerResolver.resolve returns true. Otherwise no
+        // snackbar is shown, nothing is queued, and the track's download id is left unchanged.
         if (DownloadManagerResolver.resolve(context)) {
 
             long refid = downloadmanager.enqueue(request);
             track.setDownload_id(refid);
+            snackBar.show();
         }
     }
 
@@ -69,7 +68,6 @@ public class Downloader {
                     .getColor(R.color.gray));
         } catch (Exception e) {
         }
-        snackBar.show();
         Track item = track;
         DownloadManager downloadmanager = (DownloadManager) context
                 .getSystemService(Context.DOWNLOAD_SERVICE);
@@ -90,6 +88,7 @@ public class Downloader {
             // The track is added to the download queue only after enqueue, so it already carries
             // its download id.
             PlaylistManager.getInstance().putSongInDlQueu(item);
+            snackBar.show();
         }
     }
 }

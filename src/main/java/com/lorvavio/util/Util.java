@@ -368,15 +368,15 @@ public class Util {
     }
 
     public static double convertToKilo(int number) {
-        return (number * 10) / 1000 / 10.;
+        return (number * 10L) / 1000 / 10.;
     }
 
     public static String getCountString(int number) {
         String viewString = "";
         if (number > 1000000) {
-            viewString = (number * 10) / (1000000) / 10. + "M";
+            viewString = (number * 10L) / (1000000) / 10. + "M";
         } else if (number > 1000) {
-            viewString = (number * 10) / 1000 / 10. + "K";
+            viewString = (number * 10L) / 1000 / 10. + "K";
         } else if (number > 0) {
             viewString = "" + number;
         }
@@ -417,6 +417,7 @@ public class Util {
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
                 Log.e(TAG, "sendRegistrationToServer: UNSUC");
+                response.body().close();
                 throw new IOException("Unexpected code " + response);
             }
 

@@ -23,4 +23,8 @@ public class Allocation {
     public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
     }
+
+    /** Releases nothing: the pixels are Java memory. */
+    public void destroy() {
+    }
 }

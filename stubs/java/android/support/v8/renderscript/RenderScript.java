@@ -11,4 +11,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /** Releases nothing: the context holds nothing. */
+    public void destroy() {
+    }
 }
