@@ -8,6 +8,7 @@ import com.lorvavio.callback.OnLoadingFailed;
 import com.lorvavio.model.Track;
 import com.lorvavio.model.responses.SillyEndlessResponse;
 import com.lorvavio.util.App;
+import com.lorvavio.util.BundleData;
 import com.lorvavio.util.Util;
 import com.squareup.otto.Subscribe;
 
@@ -30,18 +31,18 @@ public class ItemsActivity extends BaseItemsActivity implements retrofit.Callbac
         super.onCreate(savedInstanceState);
         // "nums" picks the endpoint in doFetchData and defaults to 0. "mode" 0 means server
         // paging; any other value, 1 by default, means the list comes in the "adata" extra.
-        nums = getIntent().getExtras().getInt("nums", 0);
-        type = getIntent().getExtras().getInt("mode", 1);
+        nums = getIntent().getExtras().getInt(BundleData.KEY_NUMS, 0);
+        type = getIntent().getExtras().getInt(BundleData.KEY_MODE, 1);
         if ("backend".equals("UI")) {
             fetchingDataDone();
             setupPage(Util.getFakeList(21));
             showOnGoingFragment(Util.getFakeList(1).get(0));
         } else {
-            if (type == 0) {
+            if (type == BundleData.VALUE_ITEMS_MORE) {
                 doFetchData(0);
             } else {
                 Log.wtf("wtf", "oomad artisto");
-                ArrayList<Track> items = getIntent().getParcelableArrayListExtra("adata");
+                ArrayList<Track> items = getIntent().getParcelableArrayListExtra(BundleData.KEY_ITEMS_DATA);
                 setupPage(items);
                 fetchingDataDone();
                 // Marks the list as complete, so reaching the end only clears the loading

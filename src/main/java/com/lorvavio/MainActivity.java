@@ -19,6 +19,7 @@ import com.lorvavio.model.responses.InitResponse;
 import com.lorvavio.player.MediaService;
 import com.lorvavio.player.PlaybackManager;
 import com.lorvavio.util.App;
+import com.lorvavio.util.GeneralValues;
 import com.lorvavio.util.Util;
 import com.squareup.otto.Subscribe;
 
@@ -67,11 +68,11 @@ public class MainActivity extends BaseMainActivity implements
             // If a PlayerActivity is already in the task, the activities above it are closed
             // instead of stacking another copy on top.
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setAction("com.davaatapps.lorvavio.actions.newsong");
-            i.putExtra("title", extras.getString("title"));
-            i.putExtra("image", extras.getString("image"));
-            i.putExtra("body", extras.getString("body"));
-            i.putExtra("song_id", extras.getString("song_id"));
+            i.setAction(GeneralValues.ACTION_NEW_NOTIF);
+            i.putExtra(GeneralValues.GCM_TITLE, extras.getString(GeneralValues.GCM_TITLE));
+            i.putExtra(GeneralValues.GCM_PIC, extras.getString(GeneralValues.GCM_PIC));
+            i.putExtra(GeneralValues.GCM_CONTENT, extras.getString(GeneralValues.GCM_CONTENT));
+            i.putExtra(GeneralValues.GCM_SID, extras.getString(GeneralValues.GCM_SID));
             startActivity(i);
 
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lorvavio.adapters.MyTracksPagerAdapter;
 import com.lorvavio.base_activity.BaseActivity;
 import com.lorvavio.custom.AdvancedViewpager;
+import com.lorvavio.util.BundleData;
 import com.lorvavio.util.Util;
 
 public class MyTracksActivity extends BaseActivity {
@@ -23,13 +24,13 @@ public class MyTracksActivity extends BaseActivity {
         setToolbar().setPrimaryTitle("موسیقی من");
         // -1 means the extra is absent; only then are no arguments passed to the adapter.
         // Otherwise mode and "track" are handed to the pages.
-        int mode = getIntent().getIntExtra("mode", -1);
-        int requestcode = getIntent().getIntExtra("tab", -1);
+        int mode = getIntent().getIntExtra(BundleData.KEY_MODE, -1);
+        int requestcode = getIntent().getIntExtra(BundleData.KEY_TAB, -1);
         Bundle extras = null;
         if (mode != -1) {
             extras = new Bundle();
-            extras.putInt("mode", mode);
-            extras.putParcelable("track", getIntent().getParcelableExtra("track"));
+            extras.putInt(BundleData.KEY_MODE, mode);
+            extras.putParcelable(BundleData.KEY_TRACK, getIntent().getParcelableExtra(BundleData.KEY_TRACK));
         }
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         AdvancedViewpager pager = (AdvancedViewpager) findViewById(R.id.pager);
@@ -38,12 +39,12 @@ public class MyTracksActivity extends BaseActivity {
         tabLayout.setupWithViewPager(pager);
 
         // Mode 1 keeps the user on the first page: the tabs are hidden and swiping is turned off.
-        if (mode == 1) {
+        if (mode == BundleData.SELECT_PLAY_LIST) {
             tabLayout.setVisibility(View.GONE);
             pager.setSwipeAble(false);
         }
         // A "tab" value of 232 opens the second page.
-        if (requestcode == 232) {
+        if (requestcode == BundleData.VALUE_OFFLINE_TAB) {
             pager.setCurrentItem(1);
         }
 
@@ -71,7 +72,7 @@ public class MyTracksActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 53 with result 323 rebuilds the adapter with no extras, which drops the mode and
         // track arguments and reloads the pages.
-        if (requestCode == 53 && resultCode == 323) {
+        if (requestCode == BundleData.CHECK_DELETE && resultCode == BundleData.DELETED) {
             // Refresh pager
             ViewPager pager = (ViewPager) findViewById(R.id.pager);
             adapter = new MyTracksPagerAdapter(getSupportFragmentManager(), null);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvavio.model.Track;
+import com.lorvavio.util.BundleData;
 import com.lorvavio.util.Util;
 
 import java.util.HashMap;
@@ -56,7 +57,7 @@ public class PlayListFragment extends Fragment {
         if (bundle == null) {
             mode = 0;
         } else {
-            mode = bundle.getInt("mode");
+            mode = bundle.getInt(BundleData.KEY_MODE);
         }
 
         final View inflatedView = inflater.inflate(R.layout.fragment_play_list, container, false);
@@ -64,8 +65,8 @@ public class PlayListFragment extends Fragment {
         list.removeAllViews();
 
         // selectedTrack is set only in mode 1, and row clicks read it only in mode 1.
-        if (mode == 1) {
-            selectedTrack = bundle.getParcelable("track");
+        if (mode == BundleData.SELECT_PLAY_LIST) {
+            selectedTrack = bundle.getParcelable(BundleData.KEY_TRACK);
         }
 
 
@@ -176,7 +177,7 @@ public class PlayListFragment extends Fragment {
                 // Mode 1 stores the track, shows a toast built from the track and playlist names,
                 // and closes the host. Otherwise it opens PlayingQueue in mode 0 for this id with
                 // request code 53, and the result goes to the host Activity.
-                if (mode == 1) {
+                if (mode == BundleData.SELECT_PLAY_LIST) {
 
                     PlaylistManager.getInstance().addTrackToPlaylist(id, selectedTrack);
                     Toast.makeText(context, selectedTrack.getName() + " به " + name + " اضافه شد", Toast.LENGTH_LONG).show();
@@ -185,10 +186,10 @@ public class PlayListFragment extends Fragment {
                 } else {
 
                     Intent intent = new Intent(context, PlayingQueue.class);
-                    intent.putExtra("mode", 0);
-                    intent.putExtra("id", id);
+                    intent.putExtra(BundleData.KEY_MODE, BundleData.VALUE_PLAY_LIST);
+                    intent.putExtra(BundleData.KEY_ID, id);
 
-                    ((Activity) context).startActivityForResult(intent, 53);
+                    ((Activity) context).startActivityForResult(intent, BundleData.CHECK_DELETE);
 
                 }
 

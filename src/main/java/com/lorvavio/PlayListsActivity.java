@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.lorvavio.base_activity.BaseActivity;
 import com.lorvavio.model.Track;
+import com.lorvavio.util.BundleData;
 import com.lorvavio.util.Util;
 
 import java.util.HashMap;
@@ -50,14 +51,14 @@ public class PlayListsActivity extends BaseActivity {
         // from being duplicated.
         list.removeAllViews();
 
-        mode = getIntent().getIntExtra("mode", 0);
+        mode = getIntent().getIntExtra(BundleData.KEY_MODE, BundleData.ALL_PLAY_LIST);
 
-        if (mode == 1) {
-            selectedTrack = getIntent().getParcelableExtra("track");
+        if (mode == BundleData.SELECT_PLAY_LIST) {
+            selectedTrack = getIntent().getParcelableExtra(BundleData.KEY_TRACK);
         }
 
         // Any mode other than 0 gets the selection title.
-        setToolbar().setPrimaryTitle(mode == 0 ? "لیست های پخش" : "انتخاب کنید").hideLine();
+        setToolbar().setPrimaryTitle(mode == BundleData.ALL_PLAY_LIST ? "لیست های پخش" : "انتخاب کنید").hideLine();
 
 
         HashMap<Long, String> playLists = PlaylistManager.getInstance().getAllPlaylists();
@@ -154,7 +155,7 @@ public class PlayListsActivity extends BaseActivity {
                 Util.animateView(v);
                 // Mode 1 appends the track and finishes. Other modes open PlayingQueue in mode 0
                 // with request code 53 so a deletion there can be detected.
-                if (mode == 1) {
+                if (mode == BundleData.SELECT_PLAY_LIST) {
 
                     PlaylistManager.getInstance().addTrackToPlaylist(id, selectedTrack);
                     Toast.makeText(PlayListsActivity.this, selectedTrack.getName() + " به " + name + " اضافه شد", Toast.LENGTH_LONG).show();
@@ -163,10 +164,10 @@ public class PlayListsActivity extends BaseActivity {
                 } else {
 
                     Intent intent = new Intent(PlayListsActivity.this, PlayingQueue.class);
-                    intent.putExtra("mode", 0);
-                    intent.putExtra("id", id);
+                    intent.putExtra(BundleData.KEY_MODE, BundleData.VALUE_PLAY_LIST);
+                    intent.putExtra(BundleData.KEY_ID, id);
 
-                    startActivityForResult(intent, 53);
+                    startActivityForResult(intent, BundleData.CHECK_DELETE);
 
                 }
 
@@ -181,7 +182,7 @@ public class PlayListsActivity extends BaseActivity {
 
         // 53 is the request code used above, and 323 is set by PlayingQueue after a playlist is
         // deleted. The page is then rebuilt from storage so the removed row disappears.
-        if (requestCode == 53 && resultCode == 323) {
+        if (requestCode == BundleData.CHECK_DELETE && resultCode == BundleData.DELETED) {
             setPage();
         }
 

@@ -18,6 +18,7 @@ import com.lorvavio.callback.ItemClickCallback;
 import com.lorvavio.model.PlayList;
 import com.lorvavio.model.Track;
 import com.lorvavio.player.GPQ;
+import com.lorvavio.util.BundleData;
 import com.lorvavio.util.Util;
 
 import java.util.LinkedList;
@@ -36,9 +37,9 @@ public class PlayingQueue extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mode = getIntent().getIntExtra("mode", 0);
-        final long playListId = getIntent().getLongExtra("id", -1L);
-        if (mode == 1) {
+        mode = getIntent().getIntExtra(BundleData.KEY_MODE, BundleData.VALUE_PLAY_LIST);
+        final long playListId = getIntent().getLongExtra(BundleData.KEY_ID, -1L);
+        if (mode == BundleData.VALUE_PLAYING_QUEUE) {
             // requestWindowFeature must be called before setContentView, or Android throws.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -54,14 +55,14 @@ public class PlayingQueue extends BaseActivity {
         // the adapter gets a list.
         List<Track> trackList = new LinkedList<>();
 
-        if (mode == 0) {
+        if (mode == BundleData.VALUE_PLAY_LIST) {
             position = -1;
             currentPlayList = PlaylistManager.getInstance().getPlaylistByID(playListId);
             if (currentPlayList != null && currentPlayList.getTracks() != null) {
                 trackList = currentPlayList.getTracks();
             }
             adapterType = ItemsListAdapter.PLAY_LIST_ITEMS;
-        } else if (mode == 2) {
+        } else if (mode == BundleData.VALUE_OFFLINE_LIST) {
             position = -1;
             currentPlayList = PlaylistManager.getInstance().getOfflinePlayList();
             if (currentPlayList != null && currentPlayList.getTracks() != null) {
@@ -92,7 +93,7 @@ public class PlayingQueue extends BaseActivity {
 
                 // Removal is persisted only in mode 0 with a real id; -1 is the default when "id"
                 // is missing.
-                if (mode == 0) {
+                if (mode == BundleData.VALUE_PLAY_LIST) {
                     if (playListId != -1L) {
                         Log.d(TAG, "onTryToRemove: nth happends?!");
 
@@ -108,11 +109,11 @@ public class PlayingQueue extends BaseActivity {
 
         // Positions the current item half a row height below the list's top edge.
         listView.setSelectionFromTop(position, getResources().getDimensionPixelOffset(R.dimen.list_item_height) / 2);
-        if (mode == 1) {
+        if (mode == BundleData.VALUE_PLAYING_QUEUE) {
             setToolbar().setPrimaryTitle("قطعات در حال پخش").setBackground(getResources().getColor(R.color.default_background));
-        } else if (mode == 2) {
+        } else if (mode == BundleData.VALUE_OFFLINE_LIST) {
 
-            boolean fromDownloadingPage = getIntent().getBooleanExtra("redirect", false);
+            boolean fromDownloadingPage = getIntent().getBooleanExtra(BundleData.KEY_REDIRECT, false);
 
             // "redirect" true adds the toolbar menu icon when the screen was opened from the
             // downloading page.
@@ -138,7 +139,7 @@ public class PlayingQueue extends BaseActivity {
                             PlaylistManager.getInstance().removePlayList(currentPlayList.getPid());
                             // Result 323 makes PlayListsActivity, waiting on request 53, rebuild
                             // its list.
-                            setResult(323);
+                            setResult(BundleData.DELETED);
                             finish();
                         }
                     }).setNegativeButton("خیر", new DialogInterface.OnClickListener() {
@@ -164,7 +165,7 @@ public class PlayingQueue extends BaseActivity {
     public void onBackPressed() {
         // In the queue mode, back opens PlayerActivity with a fade and finishes this screen
         // instead of the default back.
-        if (mode == 1) {
+        if (mode == BundleData.VALUE_PLAYING_QUEUE) {
             startActivity(new Intent(this, PlayerActivity.class));
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             finish();

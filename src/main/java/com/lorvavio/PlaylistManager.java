@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.lorvavio.model.PlayList;
 import com.lorvavio.model.Track;
+import com.lorvavio.util.GeneralValues;
 import com.lorvavio.util.Util;
 import com.orhanobut.hawk.Hawk;
 
@@ -38,7 +39,7 @@ public class PlaylistManager {
     }
 
     public HashMap<Long, String> getAllPlaylists() {
-        HashMap<Long, String> list = Hawk.get("getpl");
+        HashMap<Long, String> list = Hawk.get(GeneralValues.KEY_GETPLAYLISTS);
         return list;
     }
 
@@ -54,11 +55,11 @@ public class PlaylistManager {
         playList.setPid(currentTime);
 
         // The playlist record is written before the index entry that points to it.
-        Hawk.put("pl_" + String.valueOf(currentTime), playList);
+        Hawk.put(GeneralValues.KEY_PLAYLIST_PREFIX + String.valueOf(currentTime), playList);
 
         HashMap<Long, String> allPlaylist = getAllPlaylists();
         allPlaylist.put(currentTime, title);
-        Hawk.put("getpl", allPlaylist);
+        Hawk.put(GeneralValues.KEY_GETPLAYLISTS, allPlaylist);
 
         return currentTime;
     }
@@ -66,19 +67,19 @@ public class PlaylistManager {
     public void removePlayList(long pid) {
         // An unknown pid is ignored. The record and its index entry are removed together only when
         // the record exists.
-        if (Hawk.contains("pl_" + String.valueOf(pid))) {
+        if (Hawk.contains(GeneralValues.KEY_PLAYLIST_PREFIX + String.valueOf(pid))) {
 
-            Hawk.remove("pl_" + String.valueOf(pid));
+            Hawk.remove(GeneralValues.KEY_PLAYLIST_PREFIX + String.valueOf(pid));
 
-            HashMap<Long, String> allPlaylist = Hawk.get("getpl");
+            HashMap<Long, String> allPlaylist = Hawk.get(GeneralValues.KEY_GETPLAYLISTS);
             allPlaylist.remove(pid);
-            Hawk.put("getpl", allPlaylist);
+            Hawk.put(GeneralValues.KEY_GETPLAYLISTS, allPlaylist);
 
         }
     }
 
     public PlayList getPlaylistByID(long pid) {
-        PlayList list = Hawk.get("pl_" + String.valueOf(pid));
+        PlayList list = Hawk.get(GeneralValues.KEY_PLAYLIST_PREFIX + String.valueOf(pid));
         return list;
     }
 
@@ -87,7 +88,7 @@ public class PlaylistManager {
         PlayList list = getPlaylistByID(pid);
         // Appends without checking for duplicates, so the same track can be added twice.
         list.getTracks().add(track);
-        Hawk.put("pl_" + String.valueOf(pid), list);
+        Hawk.put(GeneralValues.KEY_PLAYLIST_PREFIX + String.valueOf(pid), list);
     }
 
     public void removeTrackFromPlaylist(long pid, Track track) {
@@ -106,7 +107,7 @@ public class PlaylistManager {
             }
         }
 
-        Hawk.put("pl_" + String.valueOf(pid), list);
+        Hawk.put(GeneralValues.KEY_PLAYLIST_PREFIX + String.valueOf(pid), list);
     }
 
 
@@ -118,7 +119,7 @@ public class PlaylistManager {
     public PlayList getOfflinePlayList() {
         PlayList playList = new PlayList();
 
-        List<Track> playingQueue = (List<Track>) Hawk.get("offlines");
+        List<Track> playingQueue = (List<Track>) Hawk.get(GeneralValues.KEY_OFFLINES);
 
         Log.w("debofflines", "getting offline ~> size :" + playingQueue.size());
         // drop tracks whose downloaded file no longer exists
@@ -145,7 +146,7 @@ public class PlaylistManager {
 
     public void putSongInOfflines(Track track) {
 
-        List<Track> playingQueue = (List<Track>) Hawk.get("offlines");
+        List<Track> playingQueue = (List<Track>) Hawk.get(GeneralValues.KEY_OFFLINES);
 
         // The local path is the public Downloads directory plus Util's file name for the track.
         track.setLocalAddr(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + Util.getTrackFileName(track));
@@ -162,7 +163,7 @@ public class PlaylistManager {
 
         Log.e("debofflines", track.getName() + " : item added to list ~> new size : " + playingQueue.size());
 
-        Hawk.put("offlines", playingQueue);
+        Hawk.put(GeneralValues.KEY_OFFLINES, playingQueue);
 
     }
 }

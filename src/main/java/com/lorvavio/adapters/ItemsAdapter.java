@@ -20,6 +20,7 @@ import com.lorvavio.VideoPlayerActivity;
 import com.lorvavio.callback.PaletteLoadCallback;
 import com.lorvavio.model.Track;
 import com.lorvavio.player.GPQ;
+import com.lorvavio.util.GeneralValues;
 import com.lorvavio.util.SizeKeeper;
 import com.lorvavio.util.Util;
 
@@ -125,7 +126,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ViewHolder> 
                         onequeue.add (mDataset.get (position));
                         GPQ.getInstance ().setQueue (onequeue, 0);
                         Intent intent = new Intent(holder.mainView.getContext(), PlayerActivity.class);
-                        intent.putExtra("song_id",String.valueOf(mDataset.get(position).getId()));
+                        intent.putExtra(GeneralValues.GCM_SID,String.valueOf(mDataset.get(position).getId()));
                         holder.mainView.getContext ().startActivity (intent);
 
                     } else {

@@ -35,7 +35,9 @@ import com.lorvavio.model.FullTrackDetail;
 import com.lorvavio.model.Track;
 import com.lorvavio.model.responses.SearchResponse;
 import com.lorvavio.player.GPQ;
+import com.lorvavio.util.BundleData;
 import com.lorvavio.util.DownloadManagerResolver;
+import com.lorvavio.util.GeneralValues;
 import com.lorvavio.util.TrackDetailManager;
 import com.lorvavio.util.Util;
 
@@ -231,7 +233,7 @@ public class ItemsListAdapter<E> extends BaseAdapter {
 					GPQ.getInstance().setQueue((List<Track>) result, position);
 					Log.e("PlayerActivity", "inja bood !");
 					Intent i = new Intent(context, PlayerActivity.class);
-					i.setAction("com.davaatapps.lorvavio.actions.offline");
+					i.setAction(GeneralValues.ACTION_FROM_OFFLINE);
 					context.startActivity(i);
 					((Activity) context).overridePendingTransition(
 							android.R.anim.fade_in, android.R.anim.fade_out);
@@ -324,8 +326,8 @@ public class ItemsListAdapter<E> extends BaseAdapter {
 							public void onClick(View v) {
 								Intent i = new Intent(context,
 										MyTracksActivity.class);
-								i.putExtra("mode", 1);
-								i.putExtra("track", track);
+								i.putExtra(BundleData.KEY_MODE, BundleData.SELECT_PLAY_LIST);
+								i.putExtra(BundleData.KEY_TRACK, track);
 								context.startActivity(i);
 							}
 						});

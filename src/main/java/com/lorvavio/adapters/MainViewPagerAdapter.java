@@ -14,6 +14,7 @@ import com.lorvavio.R;
 import com.lorvavio.VideoPlayerActivity;
 import com.lorvavio.model.Track;
 import com.lorvavio.player.GPQ;
+import com.lorvavio.util.GeneralValues;
 import com.lorvavio.util.Util;
 
 import java.util.LinkedList;
@@ -82,8 +83,8 @@ public class MainViewPagerAdapter extends PagerAdapter {
 					GPQ.getInstance().setQueue(queue, 0);
 					intent = new Intent(context,
 							PlayerActivity.class);
-					intent.setAction("com.davaatapps.lorvavio.actions.newsong");
-					intent.putExtra("song_id", String.valueOf(track.getId()));
+					intent.setAction(GeneralValues.ACTION_NEW_NOTIF);
+					intent.putExtra(GeneralValues.GCM_SID, String.valueOf(track.getId()));
 				} else {
 					GPQ.getInstance().setVideo_queue(queue, 0);
 					intent = new Intent(context,

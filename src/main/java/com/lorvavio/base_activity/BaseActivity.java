@@ -18,6 +18,7 @@ import com.lorvavio.R;
 import com.lorvavio.SettingsActivity;
 import com.lorvavio.callback.OnLoadingFailed;
 import com.lorvavio.model.ItemsCategoryContainer;
+import com.lorvavio.util.BundleData;
 import com.lorvavio.util.Util;
 
 import java.util.LinkedList;
@@ -91,7 +92,7 @@ public class BaseActivity extends FragmentActivity {
                     public void onClick(View view) {
                         Util.animateView(view);
                         Intent intent = new Intent(BaseActivity.this, MyTracksActivity.class);
-                        intent.putExtra("mode",0);
+                        intent.putExtra(BundleData.KEY_MODE, BundleData.ALL_PLAY_LIST);
                         startActivity(intent);
                     }
                 });
@@ -166,10 +167,10 @@ public class BaseActivity extends FragmentActivity {
                             // category listing for this container's type, title and code.
                             Intent intent = new Intent(BaseActivity.this, ItemsActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putInt("mode",0);
-                            bundle.putInt("type", container.getType());
-                            bundle.putString("title", container.getTitle());
-                            bundle.putInt("nums",container.getCode());
+                            bundle.putInt(BundleData.KEY_MODE, BundleData.VALUE_ITEMS_MORE);
+                            bundle.putInt(BundleData.KEY_TYPE, container.getType());
+                            bundle.putString(BundleData.KEY_TITLE, container.getTitle());
+                            bundle.putInt(BundleData.KEY_NUMS, container.getCode());
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.lorvavio.R;
 import com.lorvavio.adapters.CommentsAdapter;
 import com.lorvavio.model.Comment;
+import com.lorvavio.util.BundleData;
 import com.lorvavio.util.Util;
 
 import java.util.List;
@@ -47,7 +48,7 @@ public class BaseCommentsActivity extends BaseOnGoingFragmentActivity {
 
         Intent intent = getIntent();
         String artist = intent.getStringExtra("artist");
-        String track = intent.getStringExtra("track");
+        String track = intent.getStringExtra(BundleData.KEY_TRACK);
         // sid is required, because the equals call below runs on it.
         String sid = intent.getStringExtra("sid");
 

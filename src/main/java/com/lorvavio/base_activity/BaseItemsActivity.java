@@ -9,6 +9,7 @@ import com.lorvavio.R;
 import com.lorvavio.adapters.ItemsAdapter;
 import com.lorvavio.callback.LoadMoreCallback;
 import com.lorvavio.model.Track;
+import com.lorvavio.util.BundleData;
 import com.lorvavio.util.Util;
 
 import java.util.List;
@@ -37,15 +38,15 @@ public class BaseItemsActivity extends BaseOnGoingFragmentActivity{
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
         Bundle bundle = getIntent().getExtras();
-        pageMode = bundle.getInt("mode");
-        if(pageMode == 0){
-            title = bundle.getString("title");
-            type = bundle.getInt("type");
+        pageMode = bundle.getInt(BundleData.KEY_MODE);
+        if(pageMode == BundleData.VALUE_ITEMS_MORE){
+            title = bundle.getString(BundleData.KEY_TITLE);
+            type = bundle.getInt(BundleData.KEY_TYPE);
             setToolbar().setPrimaryTitle(title);
         }else{
-            type = bundle.getInt("type");
-            title = bundle.getString("title");
-            artistName = bundle.getString("artist_more");
+            type = bundle.getInt(BundleData.KEY_TYPE);
+            title = bundle.getString(BundleData.KEY_TITLE);
+            artistName = bundle.getString(BundleData.KEY_ARTIST_MORE);
             // In artist mode the toolbar shows the artist name first and the category title
             // second.
             setToolbar().setPrimaryTitle(artistName).setSecondaryTitle(title);

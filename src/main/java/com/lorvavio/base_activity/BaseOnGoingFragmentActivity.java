@@ -14,6 +14,7 @@ import com.lorvavio.callback.OnGoingCallback;
 import com.lorvavio.callback.PaletteLoadCallback;
 import com.lorvavio.model.Track;
 import com.lorvavio.player.PlaybackManager;
+import com.lorvavio.util.BundleData;
 import com.lorvavio.util.Util;
 
 /**
@@ -124,7 +125,7 @@ public class BaseOnGoingFragmentActivity extends BaseActivity implements OnGoing
     public void onBoxClicked() {
         Intent intent = new Intent(this, PlayerActivity.class);
         // Tells PlayerActivity to open on the track that is already playing.
-        intent.putExtra("is_same", true);
+        intent.putExtra(BundleData.KEY_IS_SAME, true);
         startActivity(intent);
     }
 

@@ -48,7 +48,9 @@ import com.lorvavio.model.Track;
 import com.lorvavio.player.GPQ;
 import com.lorvavio.player.PlaybackManager;
 import com.lorvavio.util.App;
+import com.lorvavio.util.BundleData;
 import com.lorvavio.util.Downloader;
+import com.lorvavio.util.GeneralValues;
 import com.lorvavio.util.SizeKeeper;
 import com.lorvavio.util.TrackDetailManager;
 import com.lorvavio.util.Util;
@@ -143,7 +145,7 @@ public class BasePlayerActivity extends BaseActivity implements
 
         PlaybackManager.get().registerListener(this);
 
-        setIsSame(getIntent().getBooleanExtra("is_same", false));
+        setIsSame(getIntent().getBooleanExtra(BundleData.KEY_IS_SAME, false));
         setLikeColor(R.color.gray);
         handleSizes();
         setupPage();
@@ -158,7 +160,7 @@ public class BasePlayerActivity extends BaseActivity implements
         // before the page is filled. If the request fails, the screen closes.
         if(isnotif){
             setList();
-            App.getRestClient().getLorvavioAPI().getSongStats(getIntent().getStringExtra("song_id"), new Callback<FullTrackDetail>() {
+            App.getRestClient().getLorvavioAPI().getSongStats(getIntent().getStringExtra(GeneralValues.GCM_SID), new Callback<FullTrackDetail>() {
                 @Override
                 public void success(FullTrackDetail trackItem, Response response) {
 
@@ -343,8 +345,8 @@ public class BasePlayerActivity extends BaseActivity implements
         int blue = getResources().getColor(R.color.blue);
         int gray = getResources().getColor(R.color.gray);
 
-        boolean isshuf = Hawk.get("shuff");
-        boolean isrep = Hawk.get("rep");
+        boolean isshuf = Hawk.get(GeneralValues.IS_SHUFFLE);
+        boolean isrep = Hawk.get(GeneralValues.IS_REPEAT);
 
         logPlayBack("\n shuffle ~> " + isshuf + "\n repeat ~> " + isrep);
 
@@ -359,9 +361,9 @@ public class BasePlayerActivity extends BaseActivity implements
     private void onShuffleClicked() {
 
         if (isSame) {
-            boolean now = Hawk.get("shuff");
+            boolean now = Hawk.get(GeneralValues.IS_SHUFFLE);
             logPlayBack("shuffle click -> !" + now);
-            Hawk.put("shuff", !now);
+            Hawk.put(GeneralValues.IS_SHUFFLE, !now);
 
             updateRepeatAndShuffleUI();
         }
@@ -370,8 +372,8 @@ public class BasePlayerActivity extends BaseActivity implements
     private void onRepeatClicked() {
 
         if (isSame) {
-            boolean now = Hawk.get("rep", false);
-            Hawk.put("rep", !now);
+            boolean now = Hawk.get(GeneralValues.IS_REPEAT, false);
+            Hawk.put(GeneralValues.IS_REPEAT, !now);
 
             updateRepeatAndShuffleUI();
         }
@@ -666,7 +668,7 @@ public class BasePlayerActivity extends BaseActivity implements
                     case R.id.comment:
 
                         Intent intent = new Intent(BasePlayerActivity.this, CommentsActivity.class);
-                        intent.putExtra("track", getCurrentTrack().getName());
+                        intent.putExtra(BundleData.KEY_TRACK, getCurrentTrack().getName());
                         intent.putExtra("artist", getCurrentTrack().getArtist());
                         intent.putExtra("sid", String.valueOf(getCurrentTrack().getId()));
                         startActivity(intent);
@@ -1099,7 +1101,7 @@ public class BasePlayerActivity extends BaseActivity implements
                             onequeue.add(PlaybackManager.get().getCurrentSong());
                             GPQ.getInstance().setQueue(onequeue, 0);
                             Intent intent = new Intent(BasePlayerActivity.this, PlayerActivity.class);
-                            intent.putExtra("is_same", true);
+                            intent.putExtra(BundleData.KEY_IS_SAME, true);
                             startActivity(intent);
                             finish();
                         }
@@ -1145,8 +1147,8 @@ public class BasePlayerActivity extends BaseActivity implements
     private void addToPlayList() {
 
         Intent intent = new Intent(this, MyTracksActivity.class);
-        intent.putExtra("mode", 1);
-        intent.putExtra("track", getCurrentTrack());
+        intent.putExtra(BundleData.KEY_MODE, BundleData.SELECT_PLAY_LIST);
+        intent.putExtra(BundleData.KEY_TRACK, getCurrentTrack());
         startActivity(intent);
 
     }

@@ -18,6 +18,7 @@ import com.lorvavio.model.FullTrackDetail;
 import com.lorvavio.model.Track;
 import com.lorvavio.player.GPQ;
 import com.lorvavio.util.App;
+import com.lorvavio.util.BundleData;
 import com.lorvavio.util.Downloader;
 import com.lorvavio.util.GeneralValues;
 import com.lorvavio.util.TrackDetailManager;
@@ -98,7 +99,7 @@ public class BaseVideoPlayerActivity extends BaseActivity {
                 case R.id.comment:
                     Intent intent = new Intent(BaseVideoPlayerActivity.this, CommentsActivity.class);
 
-                    intent.putExtra("track", getCurrentTrack().getName());
+                    intent.putExtra(BundleData.KEY_TRACK, getCurrentTrack().getName());
                     intent.putExtra("artist", getCurrentTrack().getArtist());
                     intent.putExtra("sid", String.valueOf(getCurrentTrack().getId()));
                     // Set before startActivity so that it is already true when the comments screen

@@ -12,6 +12,7 @@ import com.lorvavio.ItemsActivity;
 import com.lorvavio.R;
 import com.lorvavio.adapters.ItemsAdapter;
 import com.lorvavio.model.ItemsCategoryContainer;
+import com.lorvavio.util.BundleData;
 import com.lorvavio.util.Util;
 
 /**
@@ -47,10 +48,10 @@ public class ItemBoxMaker {
             public void onClick(View v) {
                 Util.animateView(v);
                 context.startActivity(new Intent(context, ItemsActivity.class)
-                        .putExtra("mode", 0)
-                        .putExtra("type", container.getType())
-                        .putExtra("title", container.getTitle())
-                        .putExtra("nums", container.getCode()));
+                        .putExtra(BundleData.KEY_MODE, BundleData.VALUE_ITEMS_MORE)
+                        .putExtra(BundleData.KEY_TYPE, container.getType())
+                        .putExtra(BundleData.KEY_TITLE, container.getTitle())
+                        .putExtra(BundleData.KEY_NUMS, container.getCode()));
             }
         });
         return view;

@@ -14,6 +14,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import com.lorvavio.PlayerActivity;
 import com.lorvavio.R;
 import com.lorvavio.model.Track;
+import com.lorvavio.util.BundleData;
 
 /**
  * The foreground notification of MediaService: the playing track, with previous, play or pause,
@@ -36,7 +37,7 @@ public class MediaNotification {
     public Notification getNotification() {
         Track track = PlaybackManager.get().getCurrentTrack();
         boolean playing = PlaybackManager.get().isPlaying();
-        Intent open = new Intent(service, PlayerActivity.class).putExtra("is_same", true);
+        Intent open = new Intent(service, PlayerActivity.class).putExtra(BundleData.KEY_IS_SAME, true);
         return new NotificationCompat.Builder(service, CHANNEL_ID)
                 .setSmallIcon(R.drawable.music)
                 .setContentTitle(track == null ? null : track.getName())

@@ -227,12 +227,12 @@ public class Util {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    Log.d("mmutil", "onLoadingComplete: done ");
+                    Log.d(TAG, "onLoadingComplete: done ");
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-                    Log.d("mmutil", "onLoadingCancelled: ");
+                    Log.d(TAG, "onLoadingCancelled: ");
                 }
             });
         } else {
@@ -336,7 +336,7 @@ public class Util {
 
     public static void openOfflinePage(Context ctx, boolean local) {
         Intent i = new Intent(ctx, MyTracksActivity.class);
-        i.putExtra("tab", 232);
+        i.putExtra(BundleData.KEY_TAB, BundleData.VALUE_OFFLINE_TAB);
         ctx.startActivity(i);
     }
 
