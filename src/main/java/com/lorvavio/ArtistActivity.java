@@ -20,8 +20,8 @@ public class ArtistActivity extends BaseArtistActivity implements retrofit.Callb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String rid = getIntent().getStringExtra("aid");
-        App.getRestClient().getLorvavioAPI().getArtistInfo(rid, this);
+        String artistId = getIntent().getStringExtra("aid");
+        App.getRestClient().getLorvavioAPI().getArtistInfo(artistId, this);
     }
 
     @Override

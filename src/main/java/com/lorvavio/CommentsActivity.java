@@ -23,15 +23,15 @@ import retrofit.client.Response;
  */
 public class CommentsActivity extends BaseCommentsActivity implements retrofit.Callback<SillyEndlessResponse<Comment>> {
     public final String TAG = getClass().getSimpleName();
-    String sond_id;
+    String songId;
     List<Comment> comments;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sond_id = getIntent().getStringExtra("sid");
+        songId = getIntent().getStringExtra("sid");
 
-        Log.d(TAG, "sid :" + sond_id);
+        Log.d(TAG, "sid :" + songId);
         if ("backend".equals("UI")) {
             comments = new LinkedList<Comment>();
             comments.add(new Comment("1.1.2016", "Test User", "What the hell is this"));
@@ -48,7 +48,7 @@ public class CommentsActivity extends BaseCommentsActivity implements retrofit.C
             comments.add(new Comment("1.1.2016", "Test User", "خیلی خوبه خدایییش"));
             setComments(comments);
         } else {
-            App.getRestClient().getLorvavioAPI().getSongComments(sond_id, 0, this);
+            App.getRestClient().getLorvavioAPI().getSongComments(songId, 0, this);
         }
     }
 
@@ -97,9 +97,9 @@ public class CommentsActivity extends BaseCommentsActivity implements retrofit.C
     int counter = 0;
 
     @Override
-    protected void onScrollToEnd(int currentCound) {
-        super.onScrollToEnd(currentCound);
-        App.getRestClient().getLorvavioAPI().getSongComments(sond_id, counter, this);
+    protected void onScrollToEnd(int currentCount) {
+        super.onScrollToEnd(currentCount);
+        App.getRestClient().getLorvavioAPI().getSongComments(songId, counter, this);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class CommentsActivity extends BaseCommentsActivity implements retrofit.C
         Log.d(TAG, "inputt : " + input+name);
         // Only the song id, name and comment text are posted; the email argument is not part of
         // the request.
-        App.getRestClient().getLorvavioAPI().postComment(sond_id, name, input, new retrofit.Callback<Comment.CommentResponse>() {
+        App.getRestClient().getLorvavioAPI().postComment(songId, name, input, new retrofit.Callback<Comment.CommentResponse>() {
             @Override
             public void success(Comment.CommentResponse commentResponse, Response response) {
                 sendingFinished(true);

@@ -89,8 +89,8 @@ public class MainActivity extends BaseMainActivity implements
             }
         }
         // initService itself checks only for a missing service, so a registered service with
-        // isBinded false leads to no new bind.
-        if (PlaybackManager.get().getService() == null || !MediaService.isBinded) {
+        // isBound false leads to no new bind.
+        if (PlaybackManager.get().getService() == null || !MediaService.isBound) {
             initService();
         }
         App.getRestClient().getLorvavioAPI().initPage(MainActivity.this);
@@ -163,11 +163,11 @@ public class MainActivity extends BaseMainActivity implements
                 }
             };
             startService(i);
-            boolean binded = bindService(i, conn, BIND_AUTO_CREATE);
+            boolean bound = bindService(i, conn, BIND_AUTO_CREATE);
             // Records only whether the bind request was accepted, not that onServiceConnected has
             // run.
-            MediaService.isBinded = binded;
-            Log.w("Service Helper", "Bind Successful = " + String.valueOf(binded));
+            MediaService.isBound = bound;
+            Log.w("Service Helper", "Bind Successful = " + String.valueOf(bound));
 
         }
     }

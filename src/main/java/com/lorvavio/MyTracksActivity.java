@@ -25,7 +25,7 @@ public class MyTracksActivity extends BaseActivity {
         // -1 means the extra is absent; only then are no arguments passed to the adapter.
         // Otherwise mode and "track" are handed to the pages.
         int mode = getIntent().getIntExtra(BundleData.KEY_MODE, -1);
-        int requestcode = getIntent().getIntExtra(BundleData.KEY_TAB, -1);
+        int tab = getIntent().getIntExtra(BundleData.KEY_TAB, -1);
         Bundle extras = null;
         if (mode != -1) {
             extras = new Bundle();
@@ -44,7 +44,7 @@ public class MyTracksActivity extends BaseActivity {
             pager.setSwipeAble(false);
         }
         // A "tab" value of 232 opens the second page.
-        if (requestcode == BundleData.VALUE_OFFLINE_TAB) {
+        if (tab == BundleData.VALUE_OFFLINE_TAB) {
             pager.setCurrentItem(1);
         }
 
@@ -65,7 +65,7 @@ public class MyTracksActivity extends BaseActivity {
                 }
 
             }
-        }catch (Exception ignroein){}
+        }catch (Exception ignored){}
     }
 
     @Override

@@ -34,7 +34,7 @@ public class PlaylistManager {
         return downloadQueue;
     }
 
-    public void putSongInDlQueu(Track song) {
+    public void putSongInDlQueue(Track song) {
         downloadQueue.add(song);
     }
 
@@ -119,16 +119,16 @@ public class PlaylistManager {
     public PlayList getOfflinePlayList() {
         PlayList playList = new PlayList();
 
-        List<Track> playingQueue = (List<Track>) Hawk.get(GeneralValues.KEY_OFFLINES);
+        List<Track> offlines = (List<Track>) Hawk.get(GeneralValues.KEY_OFFLINES);
 
-        Log.w("debofflines", "getting offline ~> size :" + playingQueue.size());
+        Log.w("debofflines", "getting offline ~> size :" + offlines.size());
         // drop tracks whose downloaded file no longer exists
-        for (int i = 0; i < playingQueue.size(); i++) {
-            Track track = playingQueue.get(i);
+        for (int i = 0; i < offlines.size(); i++) {
+            Track track = offlines.get(i);
             File file = new File(track.getLocalAddr());
             if (!file.exists()) {
                 Log.e("debofflines", "nis dassan -> " + track.getName() + "  " + track.getLocalAddr());
-                playingQueue.remove(track);
+                offlines.remove(track);
                 // Steps back because remove shifts the next element into index i.
                 i--;
             }
@@ -138,7 +138,7 @@ public class PlaylistManager {
 
         playList.setPid(0);
 
-        playList.setTracks(playingQueue);
+        playList.setTracks(offlines);
 
         return playList;
     }
@@ -146,24 +146,24 @@ public class PlaylistManager {
 
     public void putSongInOfflines(Track track) {
 
-        List<Track> playingQueue = (List<Track>) Hawk.get(GeneralValues.KEY_OFFLINES);
+        List<Track> offlines = (List<Track>) Hawk.get(GeneralValues.KEY_OFFLINES);
 
         // The local path is the public Downloads directory plus Util's file name for the track.
         track.setLocalAddr(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + Util.getTrackFileName(track));
 
-        for (int i = 0; i < playingQueue.size(); i++) {
-            Track t = playingQueue.get(i);
+        for (int i = 0; i < offlines.size(); i++) {
+            Track t = offlines.get(i);
             // An earlier entry with the same id is removed, so a re-downloaded track moves to the
             // end.
             if (t.getId() == track.getId()) {
-                playingQueue.remove(t);
+                offlines.remove(t);
             }
         }
-        playingQueue.add(track);
+        offlines.add(track);
 
-        Log.e("debofflines", track.getName() + " : item added to list ~> new size : " + playingQueue.size());
+        Log.e("debofflines", track.getName() + " : item added to list ~> new size : " + offlines.size());
 
-        Hawk.put(GeneralValues.KEY_OFFLINES, playingQueue);
+        Hawk.put(GeneralValues.KEY_OFFLINES, offlines);
 
     }
 }

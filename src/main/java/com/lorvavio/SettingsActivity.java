@@ -22,13 +22,13 @@ public class SettingsActivity extends AppCompatActivity {
         TextView textView = (TextView) findViewById(R.id.settings_label1);
         textView.setTypeface(Util.getPrimaryTypeFace(this));
 
-        Switch switch1 = (Switch) findViewById(R.id.switch1);
+        Switch blurSwitch = (Switch) findViewById(R.id.switch1);
 
         // The stored value is applied before the listener is attached, so this setChecked does not
         // write it back.
-        switch1.setChecked(Util.isBlurEnabled(this));
+        blurSwitch.setChecked(Util.isBlurEnabled(this));
 
-        switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        blurSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Each toggle is saved immediately; there is no separate save step.

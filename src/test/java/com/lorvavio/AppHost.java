@@ -100,7 +100,7 @@ public abstract class AppHost {
         listeners.setAccessible(true);
         ((List<?>) listeners.get(PlaybackManager.get())).clear();
         PlaybackManager.from(null);
-        MediaService.isBinded = false;
+        MediaService.isBound = false;
         GPQ.getInstance().setQueue(new ArrayList<>(), -1);
         GPQ.getInstance(true).setQueue(new ArrayList<>(), -1);
         PlaylistManager.getInstance().getDownloadQueue().clear();

@@ -90,12 +90,12 @@ public class ArtistPagerAdapter extends PagerAdapter {
             }
         });
         RecyclerView recyclerView = (RecyclerView) view.findViewById (R.id.recycler);
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager (context, Util.getStpanCount (containers[position].getType (), context));
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager (context, Util.getSpanCount (containers[position].getType (), context));
         recyclerView.setLayoutManager (mLayoutManager);
 
         // The trailing true puts ItemsAdapter in artist mode, so this grid is not stretched to the
         // height of all its rows.
-        ItemsAdapter mAdapter = new ItemsAdapter (containers[position].getList (), containers[position].getType (), Util.getStpanCount (containers[position].getType (), context), true);
+        ItemsAdapter mAdapter = new ItemsAdapter (containers[position].getList (), containers[position].getType (), Util.getSpanCount (containers[position].getType (), context), true);
         recyclerView.setAdapter (mAdapter);
 
         container.addView (view);

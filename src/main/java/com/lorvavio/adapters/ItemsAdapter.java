@@ -80,7 +80,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ViewHolder> 
         if (type == MUSIC) itemWidth = SizeKeeper.getMusicWidth (holder.mainView.getContext ());
         else itemWidth = SizeKeeper.getVideoWidth (holder.mainView.getContext ());
 
-        Util.setImage( Util.getApproperiateCoverFromTrack (mDataset.get(position),itemWidth)
+        Util.setImage( Util.getAppropriateCoverFromTrack (mDataset.get(position),itemWidth)
             , holder.image
             , (type == MUSIC ? R.drawable.def_music : R.drawable.def_video)
             , new PaletteLoadCallback(){

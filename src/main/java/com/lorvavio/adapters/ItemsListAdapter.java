@@ -138,7 +138,7 @@ public class ItemsListAdapter<E> extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		final E currentTrack = result.get(position);
+		final E currentItem = result.get(position);
 		LayoutInflater mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A fresh row is inflated on every call and the recycled view is ignored, so no state
@@ -150,8 +150,8 @@ public class ItemsListAdapter<E> extends BaseAdapter {
 		TextView second = (TextView) itemView.findViewById(R.id.second);
 		first.setTypeface(Util.getPrimaryTypeFace(context));
 		second.setTypeface(Util.getPrimaryTypeFace(context));
-		if (currentTrack instanceof Track) {
-			Track track = (Track) currentTrack;
+		if (currentItem instanceof Track) {
+			Track track = (Track) currentItem;
 			// In these two modes a track without an offline copy cannot play while offline, so it
 			// is dimmed to 30% opacity.
 			if ((mode == UNDER_PLAYER || mode == PLAY_LIST_ITEMS)
@@ -160,23 +160,23 @@ public class ItemsListAdapter<E> extends BaseAdapter {
 			first.setText(track.getName());
 			second.setText(track.getArtist());
 			itemView.setOnClickListener(getTrackClickListener(position, track));
-			Util.setImage(((Track) currentTrack).getImageAddress(), image,
+			Util.setImage(((Track) currentItem).getImageAddress(), image,
 					R.drawable.music, null);
 			more.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showDialog(itemView, (Track) currentTrack);
+					showDialog(itemView, (Track) currentItem);
 				}
 			});
-		} else if (currentTrack instanceof SearchResponse.SearchArtist) {
-			SearchResponse.SearchArtist artist = (SearchResponse.SearchArtist) currentTrack;
+		} else if (currentItem instanceof SearchResponse.SearchArtist) {
+			SearchResponse.SearchArtist artist = (SearchResponse.SearchArtist) currentItem;
 			image.setImageDrawable(this.context.getResources().getDrawable(
 					R.drawable.person));
 			first.setText(artist.title);
 			second.setVisibility(View.GONE);
 			itemView.setOnClickListener(getArtistClickListener(artist));
 			more.setVisibility(View.GONE);
-			Util.setImage(((SearchResponse.SearchArtist) currentTrack).cover, image,
+			Util.setImage(((SearchResponse.SearchArtist) currentItem).cover, image,
 					R.drawable.artist, null);
 		}
 		return itemView;
@@ -415,7 +415,7 @@ public class ItemsListAdapter<E> extends BaseAdapter {
 			// The id returned by enqueue is set on the track before the track goes into the
 			// PlaylistManager download queue.
 			track.setDownload_id(dm.enqueue(request));
-			PlaylistManager.getInstance().putSongInDlQueu(track);
+			PlaylistManager.getInstance().putSongInDlQueue(track);
 			Toast.makeText(context, "دانلود شروع شد", Toast.LENGTH_SHORT).show();
 		}
 	}

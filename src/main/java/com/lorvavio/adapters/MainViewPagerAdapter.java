@@ -33,7 +33,7 @@ public class MainViewPagerAdapter extends PagerAdapter {
 	 * Picks the cover by screen width, e.g. 320 gets mdpi, 400 gets hdpi and 800 gets xdpi. A null
 	 * address for the chosen size falls back to getImageAddress.
 	 */
-	private String getApproperiateImageAddress(Track track) {
+	private String getAppropriateImageAddress(Track track) {
 		int screenWidth = Util.getScreenWidth(context);
 		String address = null;
 		if (screenWidth <= 320) {
@@ -59,7 +59,7 @@ public class MainViewPagerAdapter extends PagerAdapter {
 		TextView trackView = (TextView) view.findViewById(R.id.trackView);
 		TextView trackType = (TextView) view.findViewById(R.id.trackType);
 		final Track track = tracks.get(position);
-		Util.setImage(getApproperiateImageAddress(track), image, track.isMusic() ? R.drawable.def_music : R.drawable.def_video,null);
+		Util.setImage(getAppropriateImageAddress(track), image, track.isMusic() ? R.drawable.def_music : R.drawable.def_video,null);
 		artistView.setText(track.getArtist());
 		trackView.setText(track.getName());
 		String nodetype = track.getNodeType();

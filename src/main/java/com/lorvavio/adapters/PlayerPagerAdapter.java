@@ -68,7 +68,7 @@ public class PlayerPagerAdapter extends PagerAdapter {
 			        	SizeKeeper.setStoredValue(context, "player", image.getWidth());
 			        }
 		});
-		Util.setImage(Util.getApproperiateCoverFromTrack(track,  SizeKeeper.getPlayerWidth(context)), image,R.drawable.def_music,null);
+		Util.setImage(Util.getAppropriateCoverFromTrack(track,  SizeKeeper.getPlayerWidth(context)), image,R.drawable.def_music,null);
 		group.addView(itemView);
 
 		return itemView;

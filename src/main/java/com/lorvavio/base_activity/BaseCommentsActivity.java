@@ -53,7 +53,7 @@ public class BaseCommentsActivity extends BaseOnGoingFragmentActivity {
         String sid = intent.getStringExtra("sid");
 
         // The cached blurred bitmap is shown only when it was made for this same id.
-        if(sid.equals( Util.bluredId + "")) {
+        if(sid.equals( Util.blurredId + "")) {
             ImageView backgroundBlurred = (ImageView) findViewById(R.id.background_blurred);
             backgroundBlurred.setImageBitmap(Util.blurred);
         }
@@ -148,7 +148,7 @@ public class BaseCommentsActivity extends BaseOnGoingFragmentActivity {
     /**
      * Shows the footer spinner. Subclasses load the next page and call loadingMoreDone.
      */
-    protected void onScrollToEnd(int currentCound){
+    protected void onScrollToEnd(int currentCount){
         loadingMore.setVisibility(View.VISIBLE);
     }
 

@@ -55,9 +55,9 @@ public class BaseItemsActivity extends BaseOnGoingFragmentActivity{
 
     protected void setupPage(List<Track> tracks){
         // The layout manager and the adapter get the same span count; keep them equal.
-        final GridLayoutManager mLayoutManager = new GridLayoutManager(this, Util.getStpanCount(type,this));
+        final GridLayoutManager mLayoutManager = new GridLayoutManager(this, Util.getSpanCount(type,this));
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mAdapter = new ItemsAdapter(tracks, type , Util.getStpanCount(type,this));
+        mAdapter = new ItemsAdapter(tracks, type , Util.getSpanCount(type,this));
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

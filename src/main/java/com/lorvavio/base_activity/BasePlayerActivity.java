@@ -557,8 +557,8 @@ public class BasePlayerActivity extends BaseActivity implements
             // a click passes back to setQueue, so a row's position points at the tapped track.
             List<Track> temp = new LinkedList<>();
 
-            for (Track trck : q) {
-                temp.add(trck);
+            for (Track track : q) {
+                temp.add(track);
             }
 
 
@@ -973,7 +973,7 @@ public class BasePlayerActivity extends BaseActivity implements
 
         final ImageView image = (ImageView) findViewById(R.id.image);
 
-        Util.setImage(Util.getApproperiateCoverFromTrack(playing, SizeKeeper.getPlayerWidth(this)), image, R.drawable.def_music, null);
+        Util.setImage(Util.getAppropriateCoverFromTrack(playing, SizeKeeper.getPlayerWidth(this)), image, R.drawable.def_music, null);
 
         try {
 
@@ -1073,11 +1073,11 @@ public class BasePlayerActivity extends BaseActivity implements
     private void resetToolbar() {
         Track current = getCurrentTrack();
 
-        List<Track> realpqueue = GPQ.getInstance(true).getQueue();
+        List<Track> playingQueue = GPQ.getInstance(true).getQueue();
 
         // The toolbar thumbnail appears only while viewing a track other than the playing one and
         // the playing queue is non-empty. Tapping it reopens the player on the playing song.
-        if (!isSame && (realpqueue != null && realpqueue.size() != 0)) {
+        if (!isSame && (playingQueue != null && playingQueue.size() != 0)) {
 
             ImageView image = setToolbar()
                     .setPrimaryTitle(current.getName())
@@ -1137,7 +1137,7 @@ public class BasePlayerActivity extends BaseActivity implements
         bitmap2 = blurIt(bitmap2);
 
         // The blurred bitmap and its track id are kept in Util's static fields.
-        Util.bluredId = id;
+        Util.blurredId = id;
         Util.blurred = bitmap2;
 
         ImageView cover = (ImageView) findViewById(R.id.background_image);

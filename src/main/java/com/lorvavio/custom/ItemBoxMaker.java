@@ -37,7 +37,7 @@ public class ItemBoxMaker {
         title.setTypeface(Util.getPrimaryTypeFace(context));
         more.setTypeface(Util.getPrimaryTypeFace(context));
 
-        int spanCount = Util.getStpanCount(container.getType(), context);
+        int spanCount = Util.getSpanCount(container.getType(), context);
         RecyclerView recycler = (RecyclerView) view.findViewById(R.id.recycler);
         recycler.setLayoutManager(new GridLayoutManager(context, spanCount));
         recycler.setNestedScrollingEnabled(false);

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 public class GcmRegisterModule {
 
     @SerializedName("success")
-    public boolean suc;
+    public boolean success;
     @SerializedName("result")
     public String result;
 }

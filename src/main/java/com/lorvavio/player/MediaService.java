@@ -31,7 +31,7 @@ public class MediaService extends Service implements PlaybackManager.OnChangedLi
     AudioManager mAudioManager;
     ComponentName mButtonReceiver;
     PendingIntent mButtonReceivedIntent;
-    public static boolean isBinded = false;
+    public static boolean isBound = false;
     private PlaybackManager mPlayback;
     private MediaNotification mNotification;
 

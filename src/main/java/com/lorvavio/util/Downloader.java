@@ -87,7 +87,7 @@ public class Downloader {
             item.setDownload_id(refid);
             // The track is added to the download queue only after enqueue, so it already carries
             // its download id.
-            PlaylistManager.getInstance().putSongInDlQueu(item);
+            PlaylistManager.getInstance().putSongInDlQueue(item);
             snackBar.show();
         }
     }

@@ -14,9 +14,9 @@ public class JalaliCalendar {
     public boolean MiladiIsLeap(int iMiladiYear) {
         // Gregorian leap rule: divisible by 4 but not by 100, or divisible by 400. For example,
         // 2000 is leap and 1900 is not.
-        boolean boo = (iMiladiYear % 4 == 0 && iMiladiYear % 100 != 0)
+        boolean isLeap = (iMiladiYear % 4 == 0 && iMiladiYear % 100 != 0)
                 || (iMiladiYear % 100 == 0 && iMiladiYear % 400 == 0);
-        return boo;
+        return isLeap;
     }
 
     /**

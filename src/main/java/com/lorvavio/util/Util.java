@@ -56,7 +56,7 @@ public class Util {
     private static boolean fixedSize = false;
     static boolean staticColor = true;
     public static Bitmap blurred;
-    public static int bluredId = -1;
+    public static int blurredId = -1;
     static String key = "first_time";
     private static String[] arts = {
             "http://a.fastcompany.net/multisite_files/codesign/imagecache/slideshow_large/slideshow/2013/01/1671590-slide-square-600-1.jpg",
@@ -107,7 +107,7 @@ public class Util {
     }
 
     public static int getItemWidthApproximation(int type, Context context) {
-        int spanCount = getStpanCount(type, context);
+        int spanCount = getSpanCount(type, context);
         int mainPaddingLeft = context.getResources().getDimensionPixelOffset(R.dimen.main_padding);
         int mainPaddingRight = context.getResources().getDimensionPixelOffset(R.dimen.main_padding);
         int itemsPaddingBetween = context.getResources().getDimensionPixelOffset(R.dimen.items_padding) * spanCount;
@@ -115,7 +115,7 @@ public class Util {
         return width / spanCount;
     }
 
-    public static int getStpanCount(int viewType, Context context) {
+    public static int getSpanCount(int viewType, Context context) {
         final int span_count;
         if (viewType == 0) {
             span_count = getMusicSpanCount(context);
@@ -159,8 +159,8 @@ public class Util {
         return getMusicSpanCount(context) - 1;
     }
 
-    public static String getTimeFormatted(int miliSec) {
-        int sec = miliSec / 1000;
+    public static String getTimeFormatted(int milliSec) {
+        int sec = milliSec / 1000;
         int second = sec % 60;
         int minute = sec / 60;
         if (minute >= 60) {
@@ -194,12 +194,12 @@ public class Util {
         return new Artist("همایون شجریان", "خواننده", "http://cdn1.nexusradio.fm/wp-content/uploads/2015/12/27510592-0968-bd19-d2d7-3e4e9060e593_TWD_407_GP_0722_0479-10312.jpg");
     }
 
-    private static DisplayImageOptions getOptions(int deaultId) {
+    private static DisplayImageOptions getOptions(int defaultId) {
 
         final DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(deaultId)
-                .showImageOnFail(deaultId)
-                .showImageForEmptyUri(deaultId)
+                .showImageOnLoading(defaultId)
+                .showImageOnFail(defaultId)
+                .showImageForEmptyUri(defaultId)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .considerExifParams(true)
@@ -214,7 +214,7 @@ public class Util {
         return "mma_" + track.getId() + ".mp3";
     }
 
-    public static void setImage(String imageAddress, final ImageView imageView, final int deaultId, final PaletteLoadCallback callback) {
+    public static void setImage(String imageAddress, final ImageView imageView, final int defaultId, final PaletteLoadCallback callback) {
         if (imageView == null) {
             App.getLoader().loadImage(imageAddress, new ImageLoadingListener() {
                 @Override
@@ -236,7 +236,7 @@ public class Util {
                 }
             });
         } else {
-            App.getLoader().displayImage(imageAddress, imageView, getOptions(deaultId), new ImageLoadingListener() {
+            App.getLoader().displayImage(imageAddress, imageView, getOptions(defaultId), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
@@ -340,17 +340,17 @@ public class Util {
         ctx.startActivity(i);
     }
 
-    static private Drawable glo;
+    static private Drawable pagerDrawable;
 
     static public Drawable getPagerDrawable() {
-        return glo;
+        return pagerDrawable;
     }
 
     static public void setPagerDrawable(Drawable g) {
-        glo = g;
+        pagerDrawable = g;
     }
 
-    public static String getApproperiateCoverFromTrack(Track track, int w) {
+    public static String getAppropriateCoverFromTrack(Track track, int w) {
         String imageAdd = null;
         if (w <= 400) {
             imageAdd = track.getCover_mdpi();
