@@ -51,8 +51,7 @@ public class MyTracksActivity extends BaseActivity {
         // Walks the tab strip, the first child of the TabLayout, and sets the primary font on each
         // tab's TextView. Any cast or lookup failure is swallowed and the default font stays.
         try {
-            ViewGroup vg = ((ViewGroup) ((ViewGroup) tabLayout.getChildAt(0)));
-            ViewGroup vgTabs = (ViewGroup) vg;
+            ViewGroup vgTabs = (ViewGroup) tabLayout.getChildAt(0);
             for (int j = 0; j < vgTabs.getChildCount(); j++) {
 
                 ViewGroup vgTabsChild = (ViewGroup) vgTabs.getChildAt(j);

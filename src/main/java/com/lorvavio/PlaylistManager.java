@@ -39,8 +39,7 @@ public class PlaylistManager {
     }
 
     public HashMap<Long, String> getAllPlaylists() {
-        HashMap<Long, String> list = Hawk.get(GeneralValues.KEY_GETPLAYLISTS);
-        return list;
+        return Hawk.get(GeneralValues.KEY_GETPLAYLISTS);
     }
 
     /**
@@ -79,8 +78,7 @@ public class PlaylistManager {
     }
 
     public PlayList getPlaylistByID(long pid) {
-        PlayList list = Hawk.get(GeneralValues.KEY_PLAYLIST_PREFIX + String.valueOf(pid));
-        return list;
+        return Hawk.get(GeneralValues.KEY_PLAYLIST_PREFIX + String.valueOf(pid));
     }
 
 
@@ -119,7 +117,7 @@ public class PlaylistManager {
     public PlayList getOfflinePlayList() {
         PlayList playList = new PlayList();
 
-        List<Track> offlines = (List<Track>) Hawk.get(GeneralValues.KEY_OFFLINES);
+        List<Track> offlines = Hawk.get(GeneralValues.KEY_OFFLINES);
 
         Log.w("debofflines", "getting offline ~> size :" + offlines.size());
         // drop tracks whose downloaded file no longer exists
@@ -146,7 +144,7 @@ public class PlaylistManager {
 
     public void putSongInOfflines(Track track) {
 
-        List<Track> offlines = (List<Track>) Hawk.get(GeneralValues.KEY_OFFLINES);
+        List<Track> offlines = Hawk.get(GeneralValues.KEY_OFFLINES);
 
         // The local path is the public Downloads directory plus Util's file name for the track.
         track.setLocalAddr(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + Util.getTrackFileName(track));

@@ -160,12 +160,12 @@ public class ItemsListAdapter<E> extends BaseAdapter {
 			first.setText(track.getName());
 			second.setText(track.getArtist());
 			itemView.setOnClickListener(getTrackClickListener(position, track));
-			Util.setImage(((Track) currentItem).getImageAddress(), image,
+			Util.setImage(track.getImageAddress(), image,
 					R.drawable.music, null);
 			more.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showDialog(itemView, (Track) currentItem);
+					showDialog(itemView, track);
 				}
 			});
 		} else if (currentItem instanceof SearchResponse.SearchArtist) {
@@ -176,7 +176,7 @@ public class ItemsListAdapter<E> extends BaseAdapter {
 			second.setVisibility(View.GONE);
 			itemView.setOnClickListener(getArtistClickListener(artist));
 			more.setVisibility(View.GONE);
-			Util.setImage(((SearchResponse.SearchArtist) currentItem).cover, image,
+			Util.setImage(artist.cover, image,
 					R.drawable.artist, null);
 		}
 		return itemView;
@@ -197,7 +197,7 @@ public class ItemsListAdapter<E> extends BaseAdapter {
 
 	private View.OnClickListener getTrackClickListener(final int position,
 			final Track track) {
-		View.OnClickListener clickListener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Util.animateView(view);
@@ -251,11 +251,10 @@ public class ItemsListAdapter<E> extends BaseAdapter {
 			}
 
 		};
-		return clickListener;
 	}
 
 	private View.OnClickListener getArtistClickListener(final SearchResponse.SearchArtist artist) {
-		View.OnClickListener clickListener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Util.animateView(view);
@@ -264,7 +263,6 @@ public class ItemsListAdapter<E> extends BaseAdapter {
 				context.startActivity(intent);
 			}
 		};
-		return clickListener;
 	}
 
 	protected void showDialog(final View itemView, final Track track) {

@@ -44,8 +44,7 @@ public class MediaService extends Service implements PlaybackManager.OnChangedLi
     @Override
     public boolean onUnbind(Intent intent) {
         // The notification stays while the music plays on; PlaybackManager.stop() removes it.
-        boolean ret = super.onUnbind(intent);
-        return ret;
+        return super.onUnbind(intent);
     }
 
     @Override

@@ -14,9 +14,8 @@ public class JalaliCalendar {
     public boolean MiladiIsLeap(int iMiladiYear) {
         // Gregorian leap rule: divisible by 4 but not by 100, or divisible by 400. For example,
         // 2000 is leap and 1900 is not.
-        boolean isLeap = (iMiladiYear % 4 == 0 && iMiladiYear % 100 != 0)
+        return (iMiladiYear % 4 == 0 && iMiladiYear % 100 != 0)
                 || (iMiladiYear % 100 == 0 && iMiladiYear % 400 == 0);
-        return isLeap;
     }
 
     /**
@@ -143,8 +142,7 @@ public class JalaliCalendar {
         else
             day = String.valueOf(iD);
 
-        String strDate = String.valueOf(iY) + "/" + month + "/" + day;
-        return strDate;
+        return String.valueOf(iY) + "/" + month + "/" + day;
     }
 
 
@@ -174,8 +172,7 @@ public class JalaliCalendar {
         else
             day = String.valueOf(iD);
 
-        String strDate = String.valueOf(iY) + "/" + month + "/" + day;
-        return strDate;
+        return String.valueOf(iY) + "/" + month + "/" + day;
     }
 
     /**
@@ -207,7 +204,6 @@ public class JalaliCalendar {
         else
             day = String.valueOf(iD);
 
-        String strDate = String.valueOf(iY) + month + day;
-        return strDate;
+        return String.valueOf(iY) + month + day;
     }
 }

@@ -90,8 +90,7 @@ public class SizeKeeper {
     private static int getStoredValue(Context context, String key) {
 
         SharedPreferences sharedPref = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-        int value = sharedPref.getInt(key, 0);
-        return value;
+        return sharedPref.getInt(key, 0);
 
 
     }

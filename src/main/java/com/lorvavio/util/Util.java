@@ -93,8 +93,7 @@ public class Util {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int height = size.y;
-        return height;
+        return size.y;
     }
 
     public static int getScreenWidth(Context context) {
@@ -102,8 +101,7 @@ public class Util {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        return width;
+        return size.x;
     }
 
     public static int getItemWidthApproximation(int type, Context context) {
@@ -173,8 +171,7 @@ public class Util {
         String minutes = ((minute < 10 ? "0" : "") + minute);
         String hours = ((hour < 10 ? "0" : "") + hour);
 
-        String res = hour == 0 ? minutes + ":" + seconds : (hours + ":" + minutes + ":" + seconds);
-        return res;
+        return hour == 0 ? minutes + ":" + seconds : (hours + ":" + minutes + ":" + seconds);
 
     }
 
@@ -196,7 +193,7 @@ public class Util {
 
     private static DisplayImageOptions getOptions(int defaultId) {
 
-        final DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageOnLoading(defaultId)
                 .showImageOnFail(defaultId)
                 .showImageForEmptyUri(defaultId)
@@ -207,7 +204,6 @@ public class Util {
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        return options;
     }
 
     public static String getTrackFileName(Track track) {
@@ -294,8 +290,7 @@ public class Util {
         int rn = (int) (Color.red(r)*f + Color.red(color) *(1-f));
         int gn = (int) (Color.green(r)*f + Color.green(color) *(1-f));
         int bn = (int) (Color.blue(r)*f + Color.blue(color) *(1-f));
-        int m = Color.argb(255, rn, gn, bn);
-        return m;
+        return Color.argb(255, rn, gn, bn);
     }
 
     public static void animateView(View view) {
@@ -304,18 +299,15 @@ public class Util {
     }
 
     public static Typeface getPrimaryTypeFace(Context context) {
-        final Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/isans.ttf");
-        return tf;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/isans.ttf");
     }
 
     public static Typeface getSecondaryTypeFace(Context context) {
-        final Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/new_san.ttf");
-        return tf;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/new_san.ttf");
     }
 
 
     public static boolean comparePlayQueues(List<Track> queue1, List<Track> queue2) {
-        boolean result = true;
         if (queue1 == null && queue2 == null) return true;
         if (queue1 == null || queue2 == null) return false;
         if (queue1.size() != queue2.size())
@@ -324,7 +316,7 @@ public class Util {
             if (queue1.get(i).getId() != queue2.get(i).getId())
                 return false;
         }
-        return result;
+        return true;
     }
 
     public static boolean isOnline(Context context) {
@@ -385,7 +377,7 @@ public class Util {
 
     // Pseudo device id built from the lengths of build properties
     public static String getDeviceID() {
-        String m_szDevIDShort = "35" +
+        return "35" +
                 (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) +
                 (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) +
                 (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) +
@@ -393,7 +385,6 @@ public class Util {
                 (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) +
                 (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) +
                 (Build.USER.length() % 10);
-        return m_szDevIDShort;
     }
 
     public static void sendNotificationConsole() {
