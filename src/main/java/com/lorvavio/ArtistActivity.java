@@ -3,6 +3,7 @@ package com.lorvavio;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.lorvavio.adapters.ItemsAdapter;
 import com.lorvavio.base_activity.BaseArtistActivity;
 import com.lorvavio.callback.OnLoadingFailed;
 import com.lorvavio.model.Artist;
@@ -28,8 +29,8 @@ public class ArtistActivity extends BaseArtistActivity implements retrofit.Callb
     public void success(final Artist artist, Response response) {
         setArtist(artist);
         // Both categories get a tab; an empty one shows the not-exists text.
-        setItems(new ItemsCategoryContainer("تک‌قطعه‌ها", 0, artist.getTracks(), 4),
-                new ItemsCategoryContainer("ویدئوها", 1, artist.getVideos(), 4));
+        setItems(new ItemsCategoryContainer("تک‌قطعه‌ها", ItemsAdapter.MUSIC, artist.getTracks(), 4),
+                new ItemsCategoryContainer("ویدئوها", ItemsAdapter.VIDEO, artist.getVideos(), 4));
         fetchingDataDone();
     }
 

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.lorvavio.adapters.ItemsAdapter;
 import com.lorvavio.base_activity.BaseMainActivity;
 import com.lorvavio.callback.OnLoadingFailed;
 import com.lorvavio.model.ItemsCategoryContainer;
@@ -112,10 +113,10 @@ public class MainActivity extends BaseMainActivity implements
             swipeRefreshLayout.setRefreshing(false);
         // The last argument runs 0 to 3 for latest tracks, popular tracks, latest videos and
         // popular videos, the same order as the nums branches in ItemsActivity.doFetchData.
-        ItemsCategoryContainer featuredItems = new ItemsCategoryContainer(getResources().getString(R.string.last_musics), 0, initResponse.getFeatured(), 0);
-        ItemsCategoryContainer popularItems = new ItemsCategoryContainer(getResources().getString(R.string.best_musics), 0, initResponse.getPopular(), 1);
-        ItemsCategoryContainer videoItems = new ItemsCategoryContainer(getResources().getString(R.string.last_video), 1, initResponse.getFeatured_videos(), 2);
-        ItemsCategoryContainer popularVideoItems = new ItemsCategoryContainer(getResources().getString(R.string.best_video), 1, initResponse.getPopular_videos(), 3);
+        ItemsCategoryContainer featuredItems = new ItemsCategoryContainer(getResources().getString(R.string.last_musics), ItemsAdapter.MUSIC, initResponse.getFeatured(), 0);
+        ItemsCategoryContainer popularItems = new ItemsCategoryContainer(getResources().getString(R.string.best_musics), ItemsAdapter.MUSIC, initResponse.getPopular(), 1);
+        ItemsCategoryContainer videoItems = new ItemsCategoryContainer(getResources().getString(R.string.last_video), ItemsAdapter.VIDEO, initResponse.getFeatured_videos(), 2);
+        ItemsCategoryContainer popularVideoItems = new ItemsCategoryContainer(getResources().getString(R.string.best_video), ItemsAdapter.VIDEO, initResponse.getPopular_videos(), 3);
 
         fetchingDataDone();
         // Display order differs from construction order: latest tracks, latest videos, popular

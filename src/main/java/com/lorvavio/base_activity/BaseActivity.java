@@ -16,6 +16,7 @@ import com.lorvavio.ItemsActivity;
 import com.lorvavio.MyTracksActivity;
 import com.lorvavio.R;
 import com.lorvavio.SettingsActivity;
+import com.lorvavio.adapters.ItemsAdapter;
 import com.lorvavio.callback.OnLoadingFailed;
 import com.lorvavio.model.ItemsCategoryContainer;
 import com.lorvavio.util.BundleData;
@@ -142,10 +143,10 @@ public class BaseActivity extends FragmentActivity {
                 // strings) and the last is the code sent as "nums". The drawer order follows the
                 // add calls, not the codes.
                 final List<ItemsCategoryContainer> containers = new LinkedList<>();
-                ItemsCategoryContainer featured = new ItemsCategoryContainer(getResources().getString(R.string.last_musics), 0, null,0);
-                ItemsCategoryContainer popular = new ItemsCategoryContainer(getResources().getString(R.string.best_musics), 0, null,1);
-                ItemsCategoryContainer featured_video = new ItemsCategoryContainer(getResources().getString(R.string.last_video), 1, null,2);
-                ItemsCategoryContainer popular_videos = new ItemsCategoryContainer(getResources().getString(R.string.best_video), 1, null,3);
+                ItemsCategoryContainer featured = new ItemsCategoryContainer(getResources().getString(R.string.last_musics), ItemsAdapter.MUSIC, null,0);
+                ItemsCategoryContainer popular = new ItemsCategoryContainer(getResources().getString(R.string.best_musics), ItemsAdapter.MUSIC, null,1);
+                ItemsCategoryContainer featured_video = new ItemsCategoryContainer(getResources().getString(R.string.last_video), ItemsAdapter.VIDEO, null,2);
+                ItemsCategoryContainer popular_videos = new ItemsCategoryContainer(getResources().getString(R.string.best_video), ItemsAdapter.VIDEO, null,3);
                 containers.add(featured);
                 containers.add(featured_video);
                 containers.add(popular);

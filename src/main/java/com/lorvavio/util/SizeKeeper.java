@@ -3,6 +3,8 @@ package com.lorvavio.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.lorvavio.adapters.ItemsAdapter;
+
 /**
  * Resolves item widths first from an in-memory value, then from the msps shared preferences file,
  * then from a computed estimate.
@@ -36,12 +38,12 @@ public class SizeKeeper {
                     music_set = true;
                     musicWidth = w;
                 } else {
-                    w = Util.getItemWidthApproximation(0, context);
+                    w = Util.getItemWidthApproximation(ItemsAdapter.MUSIC, context);
                 }
             }
         } catch (Exception e) {
             // Any failure falls back to the estimate.
-            w = Util.getItemWidthApproximation(0, context);
+            w = Util.getItemWidthApproximation(ItemsAdapter.MUSIC, context);
         }
         return w;
     }
@@ -57,11 +59,11 @@ public class SizeKeeper {
                     video_set = true;
                     videoWidth = w;
                 } else {
-                    w = Util.getItemWidthApproximation(1, context);
+                    w = Util.getItemWidthApproximation(ItemsAdapter.VIDEO, context);
                 }
             }
         } catch (Exception e) {
-            w = Util.getItemWidthApproximation(1, context);
+            w = Util.getItemWidthApproximation(ItemsAdapter.VIDEO, context);
         }
         return w;
     }

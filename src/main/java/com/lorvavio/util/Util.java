@@ -29,6 +29,7 @@ import com.crashlytics.android.answers.CustomEvent;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lorvavio.MyTracksActivity;
 import com.lorvavio.R;
+import com.lorvavio.adapters.ItemsAdapter;
 import com.lorvavio.callback.PaletteLoadCallback;
 import com.lorvavio.model.Artist;
 import com.lorvavio.model.Track;
@@ -115,7 +116,7 @@ public class Util {
 
     public static int getSpanCount(int viewType, Context context) {
         final int span_count;
-        if (viewType == 0) {
+        if (viewType == ItemsAdapter.MUSIC) {
             span_count = getMusicSpanCount(context);
         } else {
             span_count = getVideoSpanCount(context);
