@@ -135,8 +135,8 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements Medi
         int nextIndex = GPQ.getInstance ().getVideo_index () - 1;
 
         // Stops at index 0; pressing Previous on the first video does nothing.
-        if (nextIndex >= 0) {
-            GPQ.getInstance ().setVideo_index (nextIndex);
+        if (previousIndex >= 0) {
+            GPQ.getInstance ().setVideo_index (previousIndex);
             emVideoView.reset ();
             doPlay ();
         }

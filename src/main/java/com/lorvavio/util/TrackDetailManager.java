@@ -52,9 +52,9 @@ public class TrackDetailManager {
     // returns the cached detail, or null after requesting it from the server
     public FullTrackDetail hasItem(int trackID, boolean isVideo, final OnTrackDetailFetched callback) {
         if (details != null) {
-            for (FullTrackDetail track : details) {
-                if (trackID == track.getTrackId()) {
-                    return track;
+            for (FullTrackDetail detail : details) {
+                if (trackID == detail.getTrackId()) {
+                    return detail;
                 }
             }
         }
@@ -136,8 +136,8 @@ public class TrackDetailManager {
     }
 
     public boolean seeIfSongDisLiked(String songId) {
-        List<String> likes = Hawk.get(GeneralValues.KEY_DISLIKES);
-        return likes.contains(songId);
+        List<String> dislikes = Hawk.get(GeneralValues.KEY_DISLIKES);
+        return dislikes.contains(songId);
     }
 
     public void removeDisLikeFrom(String songId) {
