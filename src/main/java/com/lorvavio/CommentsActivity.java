@@ -11,6 +11,7 @@ import com.lorvavio.model.Comment;
 import com.lorvavio.model.responses.SillyEndlessResponse;
 import com.lorvavio.util.App;
 import com.lorvavio.util.GeneralValues;
+import com.lorvavio.util.Util;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -32,7 +33,7 @@ public class CommentsActivity extends BaseCommentsActivity implements retrofit.C
         songId = getIntent().getStringExtra("sid");
 
         Log.d(TAG, "sid :" + songId);
-        if ("backend".equals("UI")) {
+        if (BuildConfig.FLAVOR.equals(Util.UI)) {
             comments = new LinkedList<Comment>();
             comments.add(new Comment("1.1.2016", "Test User", "What the hell is this"));
             comments.add(new Comment("1.1.2016", "Someone else", "Best I've ever listened to,buddy"));

@@ -33,7 +33,7 @@ public class ItemsActivity extends BaseItemsActivity implements retrofit.Callbac
         // paging; any other value, 1 by default, means the list comes in the "adata" extra.
         nums = getIntent().getExtras().getInt(BundleData.KEY_NUMS, 0);
         type = getIntent().getExtras().getInt(BundleData.KEY_MODE, 1);
-        if ("backend".equals("UI")) {
+        if (BuildConfig.FLAVOR.equals(Util.UI)) {
             fetchingDataDone();
             setupPage(Util.getFakeList(21));
             showOnGoingFragment(Util.getFakeList(1).get(0));
@@ -55,7 +55,7 @@ public class ItemsActivity extends BaseItemsActivity implements retrofit.Callbac
     @Override
     public void onScrolledToEnd(int count) {
         super.onScrolledToEnd(count);
-        if ("backend".equals("UI")) {
+        if (BuildConfig.FLAVOR.equals(Util.UI)) {
             loadMoreDone();
             addItems(Util.getFakeList(10));
         } else {

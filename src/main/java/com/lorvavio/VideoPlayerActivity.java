@@ -14,6 +14,7 @@ import com.lorvavio.model.Track;
 import com.lorvavio.player.GPQ;
 import com.lorvavio.player.PlaybackManager;
 import com.lorvavio.util.GeneralValues;
+import com.lorvavio.util.Util;
 
 /**
  * Plays the current entry of the GPQ video queue in an EMVideoView. The toolbar buttons step
@@ -132,7 +133,7 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements Medi
         super.onPreviousClicked ();
         Log.d ("vids", "prev clicked");
 
-        int nextIndex = GPQ.getInstance ().getVideo_index () - 1;
+        int previousIndex = GPQ.getInstance ().getVideo_index () - 1;
 
         // Stops at index 0; pressing Previous on the first video does nothing.
         if (previousIndex >= 0) {
@@ -168,7 +169,7 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements Medi
 
     @Override
     protected void onSaveInstanceState (Bundle outState) {
-        if ("backend".equals ("UI")) super.onSaveInstanceState (outState);
+        if (BuildConfig.FLAVOR.equals(Util.UI)) super.onSaveInstanceState (outState);
         else {
 
             // The position in milliseconds is narrowed to int and stored under "resp", the key

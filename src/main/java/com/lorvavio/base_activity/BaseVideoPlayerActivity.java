@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorvavio.BuildConfig;
 import com.lorvavio.CommentsActivity;
 import com.lorvavio.R;
 import com.lorvavio.callback.OnTrackDetailFetched;
@@ -51,7 +52,7 @@ public class BaseVideoPlayerActivity extends BaseActivity {
             findViewById(R.id.shuffle).setVisibility(View.GONE);
             findViewById(R.id.repeat).setVisibility(View.GONE);
         }
-        if ("backend".equals("UI")) {
+        if (BuildConfig.FLAVOR.equals(Util.UI)) {
             if (!isFullScreen()) {
                 setToolbar().setPrimaryTitle("جنگ ستارگان").setSecondaryTitle("ببینید");
             }
