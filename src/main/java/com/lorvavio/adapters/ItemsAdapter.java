@@ -186,7 +186,6 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ViewHolder> 
                 .inflate(i, parent, false);
         Log.d ("musicemaa", "onCreateView " + type);
         ViewTreeObserver observer = v.getViewTreeObserver();
-        final ViewGroup parent1 = parent;
 
         // Runs once per created view, after its first layout, and uses that item's height for
         // every row.
@@ -200,19 +199,17 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ViewHolder> 
                 // Here you can get the size :)
                 int h = v.getHeight();
 
-                int sc = spanCount;
-
                 // Rounds the row count up, so 7 items with spanCount 3 give 3 rows and a height of
                 // 3 × h. spanCount must be at least 1.
-                int rows = getItemCount() / sc;
-                if (getItemCount() % sc != 0) rows++;
+                int rows = getItemCount() / spanCount;
+                if (getItemCount() % spanCount != 0) rows++;
 
                 // Stretch the list so all rows show without scrolling, except on artist pages
-                if (parent1 instanceof RecyclerView && !artist) {
+                if (parent instanceof RecyclerView && !artist) {
 
-                    parent1.getLayoutParams ().height = h * rows;
+                    parent.getLayoutParams ().height = h * rows;
 
-                    ((RecyclerView) parent1).requestLayout ();
+                    ((RecyclerView) parent).requestLayout ();
 
                 }
 

@@ -814,12 +814,12 @@ public class BasePlayerActivity extends BaseActivity implements
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
 
             }
         });
@@ -978,13 +978,13 @@ public class BasePlayerActivity extends BaseActivity implements
         try {
 
             WeakReference<SquareImageView> imageReference = new WeakReference<SquareImageView>((SquareImageView) findViewById(R.id.image));
-            SquareImageView image1 = imageReference.get();
+            SquareImageView squareImage = imageReference.get();
 
             // The callback can fire after the user has moved on. It applies the bitmap only when
             // its id still matches the current track, so a late load never replaces a newer
             // background. Any exception, such as a drawable that is not a BitmapDrawable, leaves
             // the background unchanged.
-            Bitmap bitmap = ((BitmapDrawable) image1.getDrawable(new OnImageBitmapSet() {
+            Bitmap bitmap = ((BitmapDrawable) squareImage.getDrawable(new OnImageBitmapSet() {
                 @Override
                 public void onSet(Bitmap bmp, int id) {
 
