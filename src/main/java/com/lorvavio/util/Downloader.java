@@ -68,26 +68,25 @@ public class Downloader {
                     .getColor(R.color.gray));
         } catch (Exception e) {
         }
-        Track item = track;
         DownloadManager downloadmanager = (DownloadManager) context
                 .getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(
-                Uri.parse(item.getUrl()));
+                Uri.parse(track.getUrl()));
 
-        request.setTitle(item.getName());
-        request.setDescription(item.getArtist());
+        request.setTitle(track.getName());
+        request.setDescription(track.getArtist());
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setVisibleInDownloadsUi(true);
         request.setDestinationInExternalPublicDir(
                 Environment.DIRECTORY_DOWNLOADS,
-                Util.getTrackFileName(item));
+                Util.getTrackFileName(track));
         if (DownloadManagerResolver.resolve(context)) {
 
             long refid = downloadmanager.enqueue(request);
-            item.setDownload_id(refid);
+            track.setDownload_id(refid);
             // The track is added to the download queue only after enqueue, so it already carries
             // its download id.
-            PlaylistManager.getInstance().putSongInDlQueue(item);
+            PlaylistManager.getInstance().putSongInDlQueue(track);
             snackBar.show();
         }
     }
