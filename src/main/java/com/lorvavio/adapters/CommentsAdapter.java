@@ -63,7 +63,7 @@ public class CommentsAdapter extends BaseAdapter {
 
         Comment comment = comments.get (i);
 
-        String    s_hour;
+        String    hourText;
 
 
         // The hour and minute shown are the comment's own, in the device's time zone like its date.
@@ -76,7 +76,7 @@ public class CommentsAdapter extends BaseAdapter {
 
         // Turns the 12-hour field into 24-hour form. AM_PM 0 is AM, and PM adds 12, so 3 PM
         // becomes 15.
-        if (cal.get(Calendar.AM_PM)==0) {
+        if (cal.get(Calendar.AM_PM)==Calendar.AM) {
             hour = cal.get(Calendar.HOUR);
         }
         else {
@@ -86,15 +86,15 @@ public class CommentsAdapter extends BaseAdapter {
 
         // Zero-pads to two digits, so 7 becomes "07"; the minute below is padded the same way.
         if (hour >= 10) {
-            s_hour = String.valueOf(hour);
+            hourText = String.valueOf(hour);
         } else {
-            s_hour = "0" + String.valueOf(hour);
+            hourText = "0" + String.valueOf(hour);
         }
-        String s;
+        String minuteText;
         if (cal.get(Calendar.MINUTE) >= 10){
-            s = String.valueOf(cal.get(Calendar.MINUTE));
+            minuteText = String.valueOf(cal.get(Calendar.MINUTE));
         }else {
-            s = "0" + String.valueOf(cal.get(Calendar.MINUTE));
+            minuteText = "0" + String.valueOf(cal.get(Calendar.MINUTE));
         }
 
 
@@ -102,7 +102,7 @@ public class CommentsAdapter extends BaseAdapter {
 
         // comment.getDate() holds seconds; multiplying by 1000 gives the milliseconds
         // perSianMilliSec takes. A non-numeric date throws NumberFormatException.
-        dateLabel.setText (jalaliCalendar.perSianMilliSec(Long.parseLong(comment.getDate())*1000) +"   "+ s_hour +" : " + s);
+        dateLabel.setText (jalaliCalendar.perSianMilliSec(Long.parseLong(comment.getDate())*1000) +"   "+ hourText +" : " + minuteText);
         user.setText (comment.getUser ());
         body.setText (comment.getBody ());
         dateLabel.setTypeface (Util.getPrimaryTypeFace (context));

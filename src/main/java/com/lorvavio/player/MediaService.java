@@ -209,7 +209,12 @@ public class MediaService extends Service implements PlaybackManager.OnChangedLi
     }
 
     public void setState(int state) {
-        mState = new PlaybackStateCompat.Builder().setActions(7991).
+        mState = new PlaybackStateCompat.Builder().setActions(PlaybackStateCompat.ACTION_STOP
+                | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY
+                | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+                | PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PLAY_PAUSE
+                | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH
+                | PlaybackStateCompat.ACTION_SKIP_TO_QUEUE_ITEM).
                 setState(state, -1, 1, SystemClock.elapsedRealtime()).build();
         mSession.setPlaybackState(mState);
         // The session is active for every state except stopped and none.
