@@ -471,8 +471,8 @@ public class BasePlayerActivity extends BaseActivity implements
 
     protected void toggleLyrics() {
         View lyrics = findViewById(R.id.lyricsScrollView);
-        boolean t = lyrics.getVisibility() == View.VISIBLE;
-        lyrics.setVisibility(t ? View.INVISIBLE : View.VISIBLE);
+        boolean visible = lyrics.getVisibility() == View.VISIBLE;
+        lyrics.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
 
         // Touching the lyrics stops mainScroller from taking the gesture, so the inner lyrics view
         // can scroll. Returning false lets the lyrics view handle the event itself.
@@ -601,9 +601,7 @@ public class BasePlayerActivity extends BaseActivity implements
 
     private void setViewCount(int count) {
 
-        String cnt = "";
-
-        cnt = Util.getCountString(count);
+        String cnt = Util.getCountString(count);
 
         // The " Play" suffix is added only when getCountString returns non-empty text.
         if (!cnt.equals(""))
@@ -617,11 +615,7 @@ public class BasePlayerActivity extends BaseActivity implements
 
         TextView likeCount = (TextView) findViewById(R.id.likeCount);
 
-        String cnt = "";
-
-        cnt = Util.getCountString(count);
-
-        likeCount.setText(cnt);
+        likeCount.setText(Util.getCountString(count));
     }
 
     private void changeLikeCount(boolean plus) {
@@ -1384,12 +1378,12 @@ public class BasePlayerActivity extends BaseActivity implements
 
         if (lyrics != null) {
 
-            String l = detail.lyrics;
+            String lyricsText = detail.lyrics;
             // Null or empty lyrics are replaced by the fallback text.
-            if (l == null || l.equals(""))
-                l = "متن آهنگ موجود نیست";
+            if (lyricsText == null || lyricsText.equals(""))
+                lyricsText = "متن آهنگ موجود نیست";
 
-            lyrics.setText(l);
+            lyrics.setText(lyricsText);
         }
     }
 
