@@ -124,7 +124,7 @@ public class MediaService extends Service implements PlaybackManager.OnChangedLi
         @Override
         public void onPlay() {
             Log.d(TAG, "Play");
-            if (getState() != PlaybackStateCompat.STATE_PLAYING && getState() != PlaybackStateCompat.STATE_BUFFERING)
+            if (!isPlayingOrBuffering())
                 onActionClicked();
 
         }
@@ -132,7 +132,7 @@ public class MediaService extends Service implements PlaybackManager.OnChangedLi
         @Override
         public void onPause() {
             Log.d(TAG, "Pause");
-            if (getState() == PlaybackStateCompat.STATE_PLAYING || getState() == PlaybackStateCompat.STATE_BUFFERING)
+            if (isPlayingOrBuffering())
                 onActionClicked();
         }
 
@@ -163,8 +163,12 @@ public class MediaService extends Service implements PlaybackManager.OnChangedLi
 
         }
 
+        private boolean isPlayingOrBuffering() {
+            return getState() == PlaybackStateCompat.STATE_PLAYING || getState() == PlaybackStateCompat.STATE_BUFFERING;
+        }
+
         public void onTogglePlay() {
-            if (mState.getState() == PlaybackStateCompat.STATE_PLAYING || mState.getState() == PlaybackStateCompat.STATE_BUFFERING) {
+            if (isPlayingOrBuffering()) {
                 onPause();
             } else
                 onPlay();
