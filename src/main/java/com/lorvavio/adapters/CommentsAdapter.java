@@ -67,6 +67,8 @@ public class CommentsAdapter extends BaseAdapter {
 
 
         // The hour and minute shown are the comment's own, in the device's time zone like its date.
+        // comment.getDate() holds seconds; multiplying by 1000 gives milliseconds. A non-numeric
+        // date throws NumberFormatException.
         Calendar cal = Calendar.getInstance();
         Date commentTime = new Date(Long.parseLong(comment.getDate()) * 1000);
 
@@ -100,9 +102,7 @@ public class CommentsAdapter extends BaseAdapter {
 
         JalaliCalendar jalaliCalendar = new JalaliCalendar ();
 
-        // comment.getDate() holds seconds; multiplying by 1000 gives the milliseconds
-        // perSianMilliSec takes. A non-numeric date throws NumberFormatException.
-        dateLabel.setText (jalaliCalendar.perSianMilliSec(Long.parseLong(comment.getDate())*1000) +"   "+ hourText +" : " + minuteText);
+        dateLabel.setText (jalaliCalendar.perSianMilliSec(commentTime.getTime()) +"   "+ hourText +" : " + minuteText);
         user.setText (comment.getUser ());
         body.setText (comment.getBody ());
         dateLabel.setTypeface (Util.getPrimaryTypeFace (context));
