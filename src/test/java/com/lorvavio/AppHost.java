@@ -1,9 +1,11 @@
 package com.lorvavio;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import com.lorvavio.network.AppAPI;
 import com.lorvavio.network.RestClient;
@@ -117,6 +119,11 @@ public abstract class AppHost {
         ThreadPoolExecutor http = (ThreadPoolExecutor) executor.get(adapter.get(restHandler));
         waitFor(() -> http.getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text that one of the activity's TextViews shows. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static Application app() {

@@ -39,10 +39,6 @@ public class CommentsTest extends AppHost {
         return Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
     }
 
-    private static String text(CommentsActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Types the comment, taps send and, when the name dialog opens, types the name and taps its send. */
     private static void send(CommentsActivity activity, String comment, String name) {
         ((EditText) activity.findViewById(R.id.input)).setText(comment);

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.lorvavio.model.FullTrackDetail;
 import com.lorvavio.model.Track;
@@ -54,10 +53,6 @@ public class PlayerActivityTest extends AppHost {
         bindableMediaService().setUp();
         for (int nid = 101; nid <= 113; nid++)
             playable(server.getBaseUrl() + "media/audio/" + nid + ".mp3", 60000);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int icon(Activity activity, int id) {

@@ -2,7 +2,6 @@ package com.lorvavio;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -17,10 +16,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PushTest extends AppHost {
-
-    private static String text(PlayerActivity player, int id) {
-        return ((TextView) player.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void aPushOpensThePlayerOnItsSongOrClosesItForAnUnknownOne() throws Exception {
